@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements Popup.OnSubmitLis
 
 		}
 		//show the stored random number
-		long l_lngrndmNmbr = RandomNumberGeneration.GetRandomNumber(this);
+		String l_lngrndmNmbr = RandomNumberGeneration.GetRandomNumber(this);
 		String l_strRndmNmbr = "" + l_lngrndmNmbr;
 		TextView lblimeino = (TextView) findViewById(R.id.lblimeino);
 		lblimeino.setText(getResources().getString(R.string.lbl_URN) + l_strRndmNmbr);
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements Popup.OnSubmitLis
 		{
 			if (isOnline())
 			{
-				long l_lngrndmNmbr = RandomNumberGeneration.GetRandomNumber(this);
+				String l_lngrndmNmbr = RandomNumberGeneration.GetRandomNumber(this);
 				String l_strRndmNmbr = "" + l_lngrndmNmbr;
 
 				EditText txtviewmobileNo = (EditText) findViewById(R.id.txtmobilenono);

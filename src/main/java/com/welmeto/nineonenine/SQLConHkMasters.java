@@ -63,11 +63,10 @@ public class SQLConHkMasters
         }
 
 
-        // Unlike the other tables, cyclefrom takes TypeExtra and cycleto takes TypeValue.
         if(TBL_NAME.equals("Reportingcycletime_rctm")) {
             values.put("id", Object.getM_strTypeID());
-            values.put("cyclefrom", Object.getM_strTypeExtra());
-            values.put("cycleto", Object.getM_strTypeValue());
+            values.put("cyclefrom", Object.getM_strTypeValue());
+            values.put("cycleto", Object.getM_strTypeExtra());
         }
 
         if(TBL_NAME.equals("settingmst_smst")) {

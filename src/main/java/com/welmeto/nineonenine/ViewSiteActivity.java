@@ -2,6 +2,7 @@ package com.welmeto.nineonenine;
 
 import android.app.ActionBar;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -140,7 +141,7 @@ public class ViewSiteActivity extends AppCompatActivity {
 	public boolean isOnline() {
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
 		ConnectivityManager cm = (ConnectivityManager) getBaseContext().getSystemService(
-				ConnectivityManager.CONNECTIVITY_SERVICE);
+				Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnected()) {
 			return true;
