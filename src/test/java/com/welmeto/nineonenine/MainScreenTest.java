@@ -11,7 +11,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,20 @@ public class MainScreenTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> main.findViewById(R.id.activeicon).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.inactiveicon).getVisibility());
+    }
+
+    @Test
+    public void popupShowsAtButtonAndSubmitCloses() throws Exception {
+        TestSupport.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View anchor = main.findViewById(R.id.but_showMenu).getRootView().findViewWithTag("popup");
+        main.showPopup(anchor);
+        PopupWindow popup = shadowOf(TestSupport.app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup content = (ViewGroup) popup.getContentView();
+        ((EditText) content.getChildAt(0)).setText("note");
+        content.getChildAt(1).performClick();
+        assertTrue(!popup.isShowing());
     }
 
     @Test
