@@ -173,9 +173,7 @@ public class QuestionHKActivity extends AppCompatActivity {
         String txtRemarkValue = txtRemark.getText().toString();
 
 
-        TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        // getDeviceId needs the READ_PHONE_STATE permission.
-        String imei = ""+ tm.getDeviceId().toString();
+        String imei = ""+ RandomNumberGeneration.GetRandomNumber(this);
 
 
         // This is local time in 24-hour form with whole seconds, and it is sent as timestamp_ts.
@@ -501,11 +499,11 @@ public class QuestionHKActivity extends AppCompatActivity {
 
             SQLConOfflineDataView l_objOfflineDataViewCheck = new SQLConOfflineDataView(this);
             l_objOfflineDataViewCheck.open();
-            // This reads the distinct refid values stored for the current cycle, and only the
+            // This reads the refid values still pending ("N") for the current cycle, and only the
             // first row is compared. If another site already has offline data in this cycle,
             // saving for this site is refused until that data is sent.
             Cursor crsrOfflineDataViewCheck= l_objOfflineDataViewCheck.readDistinctEntry("offlineupdatemaster_ofum", "refid_ofum",
-                    "","","","cyclename_ofum",l_strCycleName);
+                    "","status_ofum","N","cyclename_ofum",l_strCycleName);
             int intNoOfRowOfflineCheck=crsrOfflineDataViewCheck.getCount();
             int intNoOfColumnOfflineCheck = crsrOfflineDataViewCheck.getColumnCount();
             crsrOfflineDataViewCheck.moveToFirst();

@@ -155,9 +155,8 @@ public class QuestionQRTActivity extends AppCompatActivity {
         EditText txt_remark = (EditText) findViewById(R.id.txt_remark);
         p_strRemark = txt_remark.getText().toString();
 
-        TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         String m_strIMEINumber = "";
-        m_strIMEINumber = m_strIMEINumber + telephonyManager.getDeviceId().toString();
+        m_strIMEINumber = m_strIMEINumber + RandomNumberGeneration.GetRandomNumber(this);
         // Uses local device time with second precision and a 24-hour clock. No time zone is sent.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDateMD = sdf.format(new Date());
@@ -201,9 +200,9 @@ public class QuestionQRTActivity extends AppCompatActivity {
 
         String PSelectColumnName = "refid_ofum";
         String PWhereColumnNamevalue="cyclename_ofum";
-        // Gets the distinct refid_ofum values of queued rows whose cyclename_ofum equals this
+        // Gets the refid_ofum values of pending ("N") rows whose cyclename_ofum equals this
         // activity's cycle name.
-        Cursor c1=m_SQLconOfflineDataView.readDistinctEntry("offlineupdatemaster_ofum",PSelectColumnName,"","","",PWhereColumnNamevalue,l_strCycleName);
+        Cursor c1=m_SQLconOfflineDataView.readDistinctEntry("offlineupdatemaster_ofum",PSelectColumnName,"","status_ofum","N",PWhereColumnNamevalue,l_strCycleName);
 
         int rowcount1 = c1.getCount();
         c1.getColumnCount();

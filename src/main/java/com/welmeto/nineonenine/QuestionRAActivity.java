@@ -367,7 +367,7 @@ public class QuestionRAActivity extends AppCompatActivity  {
         // Only the first distinct reference id queued for the current cycle is compared. If any
         // offline entry for another site is waiting in this cycle, this site is blocked until that
         // queue is cleared. With an empty result, moveToFirst fails but no column is read.
-        Cursor cursor = dbMyOfflinedata.readDistinctEntry("offlineupdatemaster_ofum", "refid_ofum", "", "", "", "cyclename_ofum", l_strCycleName);
+        Cursor cursor = dbMyOfflinedata.readDistinctEntry("offlineupdatemaster_ofum", "refid_ofum", "", "status_ofum", "N", "cyclename_ofum", l_strCycleName);
 
 
             int listcount = cursor.getCount();
