@@ -254,9 +254,9 @@ public class ViewSiteActivity extends AppCompatActivity {
 						TextView tvSiteId = (TextView) selectedRow.getChildAt(2);
 						TextView tvSiteName = (TextView) selectedRow.getChildAt(3);
 						TextView tvSource = (TextView) selectedRow.getChildAt(4);
-						TextView tvVisitCycle = (TextView) selectedRow.getChildAt(6);
-						TextView tvCycleName = (TextView) selectedRow.getChildAt(8);
-						TextView tvAtmId = (TextView) selectedRow.getChildAt(5);
+						TextView tvVisitCycle = (TextView) selectedRow.getChildAt(8);
+						TextView tvCycleName = (TextView) selectedRow.getChildAt(5);
+						TextView tvAtmId = (TextView) selectedRow.getChildAt(6);
 						OpenSiteMenuActivity(tvSiteName.getText().toString(), tvSource.getText()
 								.toString(), tvAtmId.getText().toString(), tvSiteId.getText()
 								.toString(), tvVisitCycle.getText().toString(), tvCycleName
@@ -276,9 +276,9 @@ public class ViewSiteActivity extends AppCompatActivity {
 				TextView tvSiteId = (TextView) selectedRow.getChildAt(2);
 				TextView tvSiteName = (TextView) selectedRow.getChildAt(3);
 				TextView tvSource = (TextView) selectedRow.getChildAt(4);
-				TextView tvVisitCycle = (TextView) selectedRow.getChildAt(6);
-				TextView tvCycleName = (TextView) selectedRow.getChildAt(8);
-				TextView tvAtmId = (TextView) selectedRow.getChildAt(5);
+				TextView tvVisitCycle = (TextView) selectedRow.getChildAt(8);
+				TextView tvCycleName = (TextView) selectedRow.getChildAt(5);
+				TextView tvAtmId = (TextView) selectedRow.getChildAt(6);
 				OpenSiteMenuActivity(tvSiteName.getText().toString(), tvSource.getText().toString(),
 						tvAtmId.getText().toString(), tvSiteId.getText().toString(), tvVisitCycle
 								.getText().toString(), tvCycleName.getText().toString());

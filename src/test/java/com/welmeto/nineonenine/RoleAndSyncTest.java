@@ -51,13 +51,14 @@ public class RoleAndSyncTest {
         assertEquals(UPServerSyncService.class.getName(), sync.getComponent().getClassName());
 
         Robolectric.buildService(UPServerSyncService.class, sync).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> db.countSyncRecords() == 2);
+        TestSupport.waitFor(() -> TestSupport.app().getSharedPreferences("UnoPointGeoPosition", 0)
+                .contains("LastServerUpdateTS"));
+        assertEquals(2, db.countSyncRecords());
         int sent = 0;
         for (Map<String, String> position : TestSupport.server().received("GeoLocUpdate.action")) {
             sent += imei.equals(position.get("imei")) ? 1 : 0;
         }
         assertEquals(2, sent);
-        assertTrue(TestSupport.app().getSharedPreferences("UnoPointGeoPosition", 0).contains("LastServerUpdateTS"));
 
         roles = Robolectric.buildActivity(RoleSelectorActivity.class).setup().get();
         assertEquals("2/2", ((TextView) roles.findViewById(R.id.geolog)).getText().toString());

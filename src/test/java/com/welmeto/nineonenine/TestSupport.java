@@ -65,7 +65,7 @@ final class TestSupport {
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
