@@ -682,9 +682,9 @@ public class OfflineUpdateActivity extends AppCompatActivity {
 
             float l_fRet;
 
-                // Unlike the file upload, this update does not depend on the reply, including an
-                // empty one.
-                l_fRet = UpdateStatusFlagToDB(Integer.parseInt(m_strID), "Y");
+                if (l_strServerReply.equals("Success")) {
+                    l_fRet = UpdateStatusFlagToDB(Integer.parseInt(m_strID), "Y");
+                }
 
             while (myProgress < 100) {
                 myProgress++;

@@ -224,7 +224,7 @@ public class QuestionQRTActivity extends AppCompatActivity {
         long m_lngRecRowCount = m_DBefentry.countforDublicateEntry("offlineupdatemaster_ofum", "refid_ofum", l_strSiteId, "status_ofum", "N", "modulename_ofum", "Checklist");
         if (m_lngRecRowCount==0) {
             String p_strSpinQue1 = "", p_strSpinQue2 = "", p_strSpinQue3 = "",p_strSpinQue4 = "";
-            String p_strSpinQue5 = "", p_strSpinQue6 = "", p_strRemark = "";
+            String p_strSpinQue5 = "", p_strSpinQue6 = "", p_strSpinQue7 = "", p_strRemark = "";
             Spinner spinQue1 = (Spinner) findViewById(R.id.spinQue1);
             p_strSpinQue1 = spinQue1.getSelectedItem().toString();
             // Validation stops at the first unanswered question, in display order, and shows one
@@ -269,6 +269,9 @@ public class QuestionQRTActivity extends AppCompatActivity {
                 return;
             }
 
+            Spinner spinQue7 = (Spinner) findViewById(R.id.spinQue7);
+            p_strSpinQue7 = spinQue7.getSelectedItem().toString();
+
             EditText txt_remark = (EditText) findViewById(R.id.txt_remark);
             p_strRemark = txt_remark.getText().toString();
             // An empty remark, latitude or longitude is stored as "0", so no field in the
@@ -287,11 +290,11 @@ public class QuestionQRTActivity extends AppCompatActivity {
             // Uses the number RandomNumberGeneration saved under "imei", not the telephony ID.
             // This is "" if GenerateNumber has never run.
             String l_strIMEI = RandomNumberGeneration.GetRandomNumber(this) + "";
-            // Field names match the keys used by onClickSubmitResponse, except that que7 and
-            // timestamp_ts are absent.
+            // Field names match the keys used by onClickSubmitResponse, except that timestamp_ts
+            // is absent.
             String c_strParametrString = "imei=" + l_strIMEI + "&ver=" + app_version + "&action=submit&que1=" + p_strSpinQue1 + "&que2=" +
                     p_strSpinQue2 + "&que3=" + p_strSpinQue3 + "&que4=" + p_strSpinQue4 + "&que5=" + p_strSpinQue5 + "&que6=" +
-                    p_strSpinQue6 + "&remark=" + p_strRemark + "&role=" + l_strRole + "&SiteId=" + l_strSiteId +
+                    p_strSpinQue6 + "&que7=" + p_strSpinQue7 + "&remark=" + p_strRemark + "&role=" + l_strRole + "&SiteId=" + l_strSiteId +
                     "&lat=" + m_strLat + "&lon=" + m_strLon;
 
             // Argument order is module name, reference ID, link name, parameter string, file path.

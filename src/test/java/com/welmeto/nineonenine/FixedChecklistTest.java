@@ -95,6 +95,35 @@ public class FixedChecklistTest {
         checklist(QuestionQRTActivity.class, "QRT", "3001", "Please Select Reached within 30 minutes", "que7", "Yes");
     }
 
+    /** Saves the site's answered checklist for later and opens the offline queue for it. */
+    private static OfflineUpdateActivity saveForLater(Class<? extends Activity> screen, String role, String siteId)
+            throws Exception {
+        Activity a = Robolectric.buildActivity(screen, site(screen, role, siteId)).setup().get();
+        answerAll(a);
+        click(a, "onClickSubmitResponseLater");
+        TestSupport.waitFor(() -> pending(siteId) == 1);
+        return Robolectric.buildActivity(OfflineUpdateActivity.class,
+                site(OfflineUpdateActivity.class, role, siteId)).setup().get();
+    }
+
+    @Test
+    public void qrtSavedForLaterSendsQuestionSeven() throws Exception {
+        saveForLater(QuestionQRTActivity.class, "QRT", "3001").onClickUpdateNow(null);
+        TestSupport.waitFor(() -> pending("3001") == 0);
+        List<Map<String, String>> now = TestSupport.server().received("MDQuestionSubmit2.action");
+        assertEquals("Yes", now.get(now.size() - 1).get("que7"));
+    }
+
+    @Test
+    public void offlineUpdateKeepsChecklistWhenServerIsDown() throws Exception {
+        OfflineUpdateActivity update = saveForLater(QuestionHKActivity.class, "House Keeping", "2001");
+        TestSupport.stopServer();
+        update.onClickUpdateNow(null);
+        TestSupport.waitFor(() -> !update.getSharedPreferences(OfflineUpdateActivity.PREFS_NAME, 0)
+                .getString("LastDataUpdate", "").isEmpty());
+        assertEquals(1, pending("2001"));
+    }
+
     @Test
     public void roamingAttendantSubmitsAndSavesForLater() throws Exception {
         checklist(QuestionRAActivity.class, "Roaming Attendant", "1001", "Please Select ATM machine Working", "que30", "Ok");

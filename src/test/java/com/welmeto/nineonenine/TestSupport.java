@@ -33,6 +33,14 @@ final class TestSupport {
         return server;
     }
 
+    /** Stops the stand-in server; the next server() call starts it again. */
+    static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     static Application app() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
