@@ -131,11 +131,7 @@ public class FixedChecklistTest {
 
     @Test
     public void offlineUpdateSendsSavedChecklistAndFreesTheCycle() throws Exception {
-        QuestionHKActivity hk = Robolectric.buildActivity(QuestionHKActivity.class,
-                site(QuestionHKActivity.class, "House Keeping", "2001")).setup().get();
-        answerAll(hk);
-        hk.onClickSubmitResponseLater(null);
-        TestSupport.waitFor(() -> pending("2001") == 1);
+        final OfflineUpdateActivity update = saveForLater(QuestionHKActivity.class, "House Keeping", "2001");
 
         // Another site's pending checklist in the same cycle blocks saving for this one.
         QuestionRAActivity ra = Robolectric.buildActivity(QuestionRAActivity.class,
@@ -144,8 +140,6 @@ public class FixedChecklistTest {
         ra.onClickSubmitResponseLater(null);
         assertEquals("Please First Update offline Data", ShadowToast.getTextOfLatestToast());
 
-        final OfflineUpdateActivity update = Robolectric.buildActivity(OfflineUpdateActivity.class,
-                site(OfflineUpdateActivity.class, "House Keeping", "2001")).setup().get();
         final TableLayout table = update.findViewById(R.id.tableLayout1);
         assertEquals(2, table.getChildCount());
         TableRow row = (TableRow) table.getChildAt(1);
