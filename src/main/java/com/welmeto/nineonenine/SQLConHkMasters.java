@@ -113,6 +113,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return CategoryList;
     }
 
@@ -139,6 +140,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return CategoryList;
     }
 
@@ -163,6 +165,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return image_ib;
     }
 
@@ -203,6 +206,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return image_ib;
     }
 
@@ -228,6 +232,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return Count;
     }
 
@@ -253,6 +258,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return image_ib;
     }
 
@@ -282,6 +288,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return CategoryList;
     }
 
@@ -306,6 +313,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return flag;
     }
 
@@ -350,6 +358,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return image_flag;
     }
 
@@ -374,6 +383,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return (totalcount==0)?"N":"Y";
     }
 
@@ -395,6 +405,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return Count;
 
     }
@@ -417,6 +428,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return totalcount;
     }
 
@@ -450,6 +462,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return CategoryList;
     }
 
@@ -474,6 +487,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return defaultvalue;
     }
 
@@ -511,6 +525,7 @@ public class SQLConHkMasters
             }while (cursor.moveToNext());
         }
 
+        cursor.close();
         return CategoryList;
     }
 
