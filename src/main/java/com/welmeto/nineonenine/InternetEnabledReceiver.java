@@ -24,7 +24,7 @@ public class InternetEnabledReceiver extends BroadcastReceiver {
 	    final NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	    final NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	    // This availability check only logs. The service below starts whatever its result.
-	    if (wifiInfo.isAvailable() || mobileInfo.isAvailable()) {
+	    if ((wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable())) {
 	    	Log.d(TAG,"Flag No 1");
 	    }
 	    context.startService(new Intent(context, UPServerSyncService.class));

@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements Popup.OnSubmitLis
 			{
 				l_strConnectionSpeed = "Excellent";
 			}
-			if (l_lngDiffTime > 1000)
+			if (l_lngDiffTime >= 500)
 			{
 				l_strConnectionSpeed = "Medium";
 			}

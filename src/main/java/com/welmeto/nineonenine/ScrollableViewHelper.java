@@ -81,7 +81,7 @@ public class ScrollableViewHelper {
                                 .getDecoratedMeasuredHeight(firstChild) - layoutManager.getDecoratedTop(firstChild);
                     } else {
                         firstChild = recyclerView.getChildAt(recyclerView.getChildCount() -  1);
-                        scrollY = (recyclerView.getAdapter().getItemCount() - 1) * layoutManager
+                        scrollY = (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(firstChild) - 1) * layoutManager
                                 .getDecoratedMeasuredHeight(firstChild) + layoutManager.getDecoratedBottom
                                 (firstChild) - recyclerView.getBottom();
                     }

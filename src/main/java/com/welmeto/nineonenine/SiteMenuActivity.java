@@ -220,7 +220,9 @@ public class SiteMenuActivity extends AppCompatActivity implements
             mGoogleApiClient.disconnect();
         } catch (Exception e) {
         }
-        Log.d(TAG, "isConnected ...............: " + mGoogleApiClient.isConnected());
+        if (mGoogleApiClient != null) {
+            Log.d(TAG, "isConnected ...............: " + mGoogleApiClient.isConnected());
+        }
     }
 
     @Override
@@ -378,9 +380,11 @@ public class SiteMenuActivity extends AppCompatActivity implements
             if (goefencingflag.equals("") || !goefencingflag.equals("Y")) {
                 TextView lblServerReply = (TextView) findViewById(R.id.lblServerReply);
                 lblServerReply.setVisibility(TextView.INVISIBLE);
+                db.close();
                 return true;
             }
             double dbRange = db.getRange("settingmst_smst");
+            db.close();
             double finalRange = dbRange;
 
             if (l_strSiteLat.equals("") || l_strSiteLon.equals("")) {
@@ -458,11 +462,11 @@ public class SiteMenuActivity extends AppCompatActivity implements
 
             if (decimalPart.length() > 2) {
                 if (Integer.parseInt(String.valueOf(decimalPart.charAt(2))) >= 5) {
-                    intPart = Integer.parseInt(String.valueOf(decimalPart.charAt(1)));
+                    intPart = Integer.parseInt(mainPart + decimalPart.substring(0, 2));
                     intPart = intPart + 1;
-                    finalValue = mainPart + '.' + intPart;
+                    finalValue = intPart / 100 + "." + String.format("%02d", intPart % 100);
                 } else {
-                    finalValue = mainPart + '.' + decimalPart.substring(0, 1);
+                    finalValue = mainPart + '.' + decimalPart.substring(0, 2);
                 }
             } else {
                 finalValue = String.valueOf(p_DecimalValue);

@@ -286,6 +286,7 @@ public class ViewSiteActivity extends AppCompatActivity {
 		});
 
 		cur.close();
+		conSiteView.close();
 	}
 
 	@Override
@@ -326,6 +327,7 @@ public class ViewSiteActivity extends AppCompatActivity {
 				Lon = conSiteView.getSiteLon(SiteName);
 			} catch (Exception ex) {
 			}
+			conSiteView.close();
 
 			Intent my_intent = new Intent(getBaseContext(), SiteMenuActivity.class);
 
@@ -653,6 +655,7 @@ public class ViewSiteActivity extends AppCompatActivity {
 		hkM.open();
 		hkM.addRecord(new SQLHkMasters(Id, Value),
 				TableValue);
+		hkM.close();
 		return 0;
 	}
 
@@ -791,6 +794,7 @@ public class ViewSiteActivity extends AppCompatActivity {
 		SQLConSiteView siteV1 = new SQLConSiteView(this);
 		siteV1.open();
 		siteV1.deleteAllRecords("sitemaster_sm");
+		siteV1.close();
 		return 0;
 	}
 
@@ -807,6 +811,7 @@ public class ViewSiteActivity extends AppCompatActivity {
 				new SiteView(SiteName, SiteAddress, CompleteFlag, NotCompleteFlag, AtmId, Customer,
 						CustomerId, SiteId, CycleName, Lat, Lon, Role, VisitRemaining, VisitDone,
 						MinDuration, MinVisit, SiteType), "sitemaster_sm");
+		siteV1.close();
 		return 0;
 	}
 

@@ -83,5 +83,13 @@ public class RoleAndSyncTest {
         new InternetEnabledReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         List<Intent> started = shadowOf(TestSupport.app()).getAllStartedServices();
         assertEquals(UPServerSyncService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
+
+        // A device without a mobile radio has no mobile network info; wifi is off.
+        int count = started.size();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setAvailableStatus(false);
+        new InternetEnabledReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(count + 1, shadowOf(TestSupport.app()).getAllStartedServices().size());
     }
 }

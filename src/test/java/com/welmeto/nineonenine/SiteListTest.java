@@ -14,7 +14,10 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,5 +187,33 @@ public class SiteListTest {
         Intent offline = shadowOf(menu).getNextStartedActivity();
         assertEquals(OfflineUpdateNewActivity.class.getName(), offline.getComponent().getClassName());
         assertExtras(offline, "p_Role", "Roaming Attendant");
+    }
+
+    @Test
+    public void siteMenuStopsWithoutPlayServicesClient() {
+        ActivityController<SiteMenuActivity> menu = Robolectric.buildActivity(SiteMenuActivity.class,
+                new Intent(TestSupport.app(), SiteMenuActivity.class).putExtra("p_Role", "QRT")).setup();
+        menu.get().mGoogleApiClient = null; // as onCreate leaves it where Play services are unusable
+        menu.pause().stop().destroy();
+    }
+
+    @Test
+    public void recyclerViewScrolledToEndHasNothingLeftBelow() {
+        RecyclerView list = new RecyclerView(TestSupport.app());
+        list.setLayoutManager(new LinearLayoutManager(TestSupport.app()));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(400, 100));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            public int getItemCount() { return 20; }
+        });
+        list.scrollToPosition(19);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 500);
+        assertEquals(0, new ScrollableViewHelper().getScrollableViewScrollPosition(list, false));
     }
 }
