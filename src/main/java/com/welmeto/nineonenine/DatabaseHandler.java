@@ -241,15 +241,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			String l_strTableColumn1Value) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		// Returns the first matching row's column. With no match, moveToFirst finds no row and
-		// getString throws.
+		// Returns the first matching row's column, or "" when no row matches.
 		Cursor cursor = db.query(l_strTableName, new String[] { l_strTableColumn1Valuename },
 				l_strTableColumn1 + "=?",
 				new String[] { String.valueOf(l_strTableColumn1Value) }, null,
 				null, null, null);
-		if (cursor != null)
-			cursor.moveToFirst();
-		return cursor.getString(0);
+		String l_strResult = "";
+		if (cursor != null && cursor.moveToFirst())
+			l_strResult = cursor.getString(0);
+		cursor.close();
+		return l_strResult;
 	}
 
 	// To Debug All Records
@@ -305,6 +306,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		PositionLog contact = new PositionLog(Integer.parseInt(cursor
 				.getString(0)), cursor.getString(1), cursor.getString(2),
 				cursor.getString(3), cursor.getInt(4));
+		cursor.close();
 		return contact;
 	}
 
@@ -331,7 +333,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				contactList.add(contact);
 			} while (cursor.moveToNext());
 		}
-
+		cursor.close();
 
 		// return record list
 		return contactList;

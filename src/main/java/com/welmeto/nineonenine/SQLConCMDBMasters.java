@@ -22,8 +22,8 @@ public class SQLConCMDBMasters
     }
 
     /**
-     * Call this first: the read methods use the database it opens, and the write methods need the
-     * helper it creates.
+     * Call this first: the read and write methods take their database from the helper it creates.
+     * A write closes that database, so each read takes it again from the helper.
      */
     public SQLConCMDBMasters open() throws SQLException
     {
@@ -43,6 +43,7 @@ public class SQLConCMDBMasters
 
         // The cursor is already moved to its first row, so on an empty table it holds no row;
         // check getCount() before reading.
+        database = dbhelper.getWritableDatabase();
         Cursor c = database.query(TBL_NAME, columns, null, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
@@ -56,6 +57,7 @@ public class SQLConCMDBMasters
 
         // Rows whose periodicflag is NULL are left out as well, because NULL <> ? is never true in
         // SQL.
+        database = dbhelper.getWritableDatabase();
         Cursor c = database.query(TBL_NAME, columns, "periodicflag<>?", new String[]{type}, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
@@ -101,11 +103,13 @@ public class SQLConCMDBMasters
     {
         String strTypeID="";
         String columns[] = {"typeid", "typevalue"};
+        database = dbhelper.getWritableDatabase();
         Cursor c = database.query(TBL_NAME, columns,"typevalue=?", new String[]{strTypeValue}, null, null, null, null);
         if (c != null && c.moveToFirst())
         {
             strTypeID=c.getString(0);
         }
+        c.close();
         return strTypeID;
     }
 }

@@ -22,7 +22,8 @@ public class SQLConOfflineDataView
     }
 
     /**
-     * The cursor-returning reads use the database opened here, so call this first.
+     * The reads and writes take their database from the helper created here, so call this first.
+     * addRecord closes that database, so each read takes it again from the helper.
      */
     public SQLConOfflineDataView open() throws SQLException
     {
@@ -40,6 +41,7 @@ public class SQLConOfflineDataView
     {
         String columns[] = { "id_ofum", "timestamp_ofum", "modulename_ofum", "refid_ofum", "linkname_ofum","parameterstring_ofum", "filepathname_ofum" };
 
+        database = dbhelper.getWritableDatabase();
         Cursor c = database.query(TBL_NAME, columns, null, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
@@ -53,6 +55,7 @@ public class SQLConOfflineDataView
 
         // Newest entries come first by id. The cursor starts on its first row, so on an empty
         // result check getCount().
+        database = dbhelper.getWritableDatabase();
         Cursor c = database.query(TBL_NAME, columns, "status_ofum=? And modulename_ofum=?", new String[]{status,module_name}, null, null, "id_ofum Desc", null);
         if (c != null) {
             c.moveToFirst();
@@ -65,6 +68,7 @@ public class SQLConOfflineDataView
     {
         String columns[] = { "id_ofum", "modulename_ofum", "refid_ofum", "timestamp_ofum", "filepathname_ofum", "sitetype_ofum", "cyclename_ofum", "parameterstring_ofum", "linkname_ofum", "status_ofum" };
 
+        database = dbhelper.getWritableDatabase();
         Cursor c = database.query(TBL_NAME, columns, "status_ofum=? ", new String[]{status}, null, null, "id_ofum Desc", null);
         if (c != null) {
             c.moveToFirst();
@@ -80,6 +84,7 @@ public class SQLConOfflineDataView
     {
         String columns[] = { "refid_ofum","status_ofum" };
 
+        database = dbhelper.getWritableDatabase();
         Cursor c = database.query(TBL_NAME, columns, "status_ofum=?", new String[]{status}, null, null, "id_ofum Desc", null);
         if (c != null) {
             c.moveToFirst();
@@ -93,6 +98,7 @@ public class SQLConOfflineDataView
     {
         // Only regno and value4 are bound. TBL_NAME, column3 and column4 go into the SQL text as
         // given, so they must be real table and column names.
+        database = dbhelper.getWritableDatabase();
         Cursor c = database.rawQuery("select refid_ofum,cyclename_ofum from " + TBL_NAME + " where " + column3+ " = "  + "?  And "+ column4 + " = " + "? ", new String[] {regno,value4});
         if (c != null) {
             c.moveToFirst();

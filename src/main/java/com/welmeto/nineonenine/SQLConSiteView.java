@@ -61,6 +61,7 @@ public class SQLConSiteView {
 		"fileattachflag_sm" 
 		}; 
 
+			database = dbhelper.getWritableDatabase();
 			Cursor c3 = database.query(TABLE_NAME1, allColumns, null, null, null,
 			null, null);
 
@@ -134,6 +135,7 @@ public class SQLConSiteView {
 	            siteList.add(contact);
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	   
 	    // return site list
 	    return siteList;
@@ -174,6 +176,7 @@ public class SQLConSiteView {
 	        while (cursor.moveToNext());
 	    }   	
 	    
+		cursor.close();
 		return strCustID;		
 	}
 
@@ -198,6 +201,7 @@ public class SQLConSiteView {
 	        while (cursor.moveToNext());
 	    }   	
 	    
+		cursor.close();
 		return strSiteIDs;		
 	}
 	
@@ -219,6 +223,7 @@ public class SQLConSiteView {
 	        while (cursor.moveToNext());
 	    }   	
 	    
+		cursor.close();
 		return strSiteLat;		
 	}
 	
@@ -240,6 +245,7 @@ public class SQLConSiteView {
 	        while (cursor.moveToNext());
 	    }   	
 	    
+		cursor.close();
 		return strSiteLon;		
 	}	
 
@@ -262,6 +268,7 @@ public class SQLConSiteView {
 	        while (cursor.moveToNext());
 	    }   	
 	    
+		cursor.close();
 		return strSiteRole;
 	}
 
@@ -287,6 +294,7 @@ public class SQLConSiteView {
 	        while (cursor.moveToNext());
 	    }   	
 	    
+		cursor.close();
 		return goefncngflag;		
 	}
 
@@ -311,6 +319,7 @@ public class SQLConSiteView {
 		    while (cursor.moveToNext());
 		}   	
 		
+		cursor.close();
 		return range;		
 			
 

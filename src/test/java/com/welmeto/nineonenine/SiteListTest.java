@@ -117,6 +117,27 @@ public class SiteListTest {
     }
 
     @Test
+    public void storesReadAfterTheirOwnWritesAndMissingValueLooksUpEmpty() {
+        Context app = TestSupport.app();
+        SQLConCMDBMasters types = new SQLConCMDBMasters(app).open();
+        types.addRecord(new SQLDataMasters("7", "Site Photo"), "filetypemaster_ftm");
+        assertEquals("7", types.TypeValueToTypeID("Site Photo", "filetypemaster_ftm"));
+        types.deleteAllRecords("filetypemaster_ftm");
+        assertEquals(0, types.readEntry("filetypemaster_ftm").getCount());
+        SQLConSiteView sites = new SQLConSiteView(app).open();
+        sites.addRecord(new SiteView("1001", "Andheri", "N", "Y", "ATM-0101", "Sunrise Bank", "11", "1001", "Daily",
+                "19.1", "72.8", "QRT", "1", "0", "10", "1", "Visit"), "sitemaster_sm");
+        assertEquals(1, sites.readEntry("sitemaster_sm").getCount());
+        sites.deleteAllRecords("sitemaster_sm");
+        assertEquals(0, sites.readEntry("sitemaster_sm").getCount());
+        SQLConOfflineDataView offline = new SQLConOfflineDataView(app).open();
+        offline.addRecord(new OfflineDataView("Checklist", "1001", "UploadServlet", "a=b", "", "Visit", "Daily"),
+                "offlineupdatemaster_ofum");
+        assertEquals(1, offline.readEntry("offlineupdatemaster_ofum").getCount());
+        assertEquals("", new DatabaseHandler(app).getSearchResultString("sitemaster_sm", "siteid_sm", "custid_sm", "1001"));
+    }
+
+    @Test
     public void repliesWithoutSitesShowNoSitesOrUnregister() throws Exception {
         TestSupport.registerDevice();
         ViewSiteActivity list = fetch(listIntent("QRT"));
