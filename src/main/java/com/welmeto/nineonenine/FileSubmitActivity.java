@@ -491,6 +491,7 @@ public class FileSubmitActivity extends AppCompatActivity {
                     File l_fleObj= new File(l_strFilePathName);
 
                     Browsefilenamefordisplay=l_fleObj.getName();
+                    TakePicfilenamefordisplay="";
 
                 }catch(Exception e){
 
@@ -501,12 +502,12 @@ public class FileSubmitActivity extends AppCompatActivity {
 
                     Uri selectedfileUri = data.getData();
 
-                    final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+                    final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    // Asks to keep read and write access to the picked document beyond this
-                    // activity. A SecurityException skips the rest of the block and keeps the
-                    // previous selection.
+                    // Asks to keep the access the picker granted (read, and write where given) to
+                    // the picked document beyond this activity. A SecurityException skips the rest
+                    // of the block and keeps the previous selection.
                     getContentResolver().takePersistableUriPermission(selectedfileUri, takeFlags);
 
 
@@ -514,6 +515,7 @@ public class FileSubmitActivity extends AppCompatActivity {
                     File l_fleObj= new File(l_strFilePathName);
 
                     Browsefilenamefordisplay=l_fleObj.getName();
+                    TakePicfilenamefordisplay="";
 
                 } catch (SecurityException e) {
 
@@ -525,9 +527,8 @@ public class FileSubmitActivity extends AppCompatActivity {
             TextView fle_namelbl = (TextView) findViewById(R.id.lblfilename);
             TextView fle_sizelbl = (TextView) findViewById(R.id.lblfilesize);
 
-            // TakePicfilenamefordisplay is never cleared, so after one camera result this branch
-            // is taken for every later result. The size then comes from l_strTakePicFilePath,
-            // which the KitKat branch also sets.
+            // A picked file clears TakePicfilenamefordisplay, so this branch is taken only when
+            // the last result came from the camera.
             if(!TakePicfilenamefordisplay.equals("")) {
                  fle_namelbl.setText("File/Picture Name: " + TakePicfilenamefordisplay);
                  // Size is bytes/1000 with integer division: 2,499,999 bytes shows "2499kb", while
@@ -1016,7 +1017,7 @@ public class FileSubmitActivity extends AppCompatActivity {
                 {
                     outputStream.writeBytes("--" + boundary + "\r\n");
 
-                    String[] k=keyValue.split("=");
+                    String[] k=keyValue.split("=", -1);
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"" + k[0] + "\"" +"\r\n");
                     outputStream.writeBytes("Content-Type: text/plain" + "\r\n");
                     outputStream.writeBytes("\r\n");
@@ -1309,6 +1310,12 @@ public class FileSubmitActivity extends AppCompatActivity {
 
         protected	void	onPostExecute(Double	result){
 
+            // A failed save keeps the selection, so the user can try again.
+            if (!l_strServerReply.equals("File Uploaded Successfully")) {
+                ServerReplyAction(l_strServerReply);
+                return;
+            }
+
             // Clearing the path makes both submit buttons refuse until a new file is picked, so
             // the same file is not queued twice.
             l_strFilePathName="";
@@ -1342,12 +1349,13 @@ public class FileSubmitActivity extends AppCompatActivity {
                 addOfflineDatatoDB(m_strModuleName, m_strReferenceID, m_strLinkName,
                         m_strParameterString, m_strFilePathName);
 
+                // Set only once the row is stored, so onPostExecute clears the selection and shows this text.
+                l_strServerReply="File Uploaded Successfully";
+
             } catch (Exception ex) {
                 ex.printStackTrace();
+                l_strServerReply=getString(R.string.lblWrongmsg);
             }
-
-            // Set on every path, so onPostExecute always clears the selection and shows this text.
-            l_strServerReply="File Uploaded Successfully";
 
 
             while(myProgress	<	100) {

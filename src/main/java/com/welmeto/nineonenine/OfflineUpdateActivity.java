@@ -120,7 +120,7 @@ public class OfflineUpdateActivity extends AppCompatActivity {
         int colCount = 0;
         int colorFlag=0;
         l_objDBRead.open();
-        // Each call opens a new SQLConOfflineDataView. Only the cursor is closed at the end.
+        // Each call opens a new SQLConOfflineDataView, closed with the cursor at the end.
         mCursor = l_objDBRead.readAllEntrywithstatusflag("offlineupdatemaster_ofum","N");
         rowCount = mCursor.getCount();
         colCount = mCursor.getColumnCount();
@@ -169,6 +169,7 @@ public class OfflineUpdateActivity extends AppCompatActivity {
         tableLayout.getChildAt(rowCount);
 
         mCursor.close();
+        l_objDBRead.close();
     }
 
     public void onClickUpdateNow(View v) {
@@ -232,11 +233,10 @@ public class OfflineUpdateActivity extends AppCompatActivity {
 
                     pair = l_strParamPairs[i];
 
-                    // split drops trailing empty strings, so "lat=" yields only ["lat"] and index
-                    // 1 throws after the key was already added. For lat and lon an empty value is
-                    // added so that both lists keep the same length; for other keys no value is
-                    // added.
-                    String[] l_strParameters = pair.split(l_strSplitSymbol1);
+                    // The limit -1 keeps trailing empty strings, so "lat=" yields ["lat", ""]. A pair
+                    // without "=" throws at index 1 after the key was already added; for lat and
+                    // lon an empty value is then added so that both lists keep the same length.
+                    String[] l_strParameters = pair.split(l_strSplitSymbol1, -1);
                     key = l_strParameters[0];
                     try {
                         lList1.add(l_strParameters[0]);
@@ -272,6 +272,9 @@ public class OfflineUpdateActivity extends AppCompatActivity {
                     postDataParams.put("timestamp_ts", l_timestamp);
                     new SubmitHKQuestionAsyncTask().execute(postDataParams);
 
+                } else if (l_FlagForDismiss.equals("Dismiss")) {
+                    // No task is started for this last row, so nothing else would close the dialog.
+                    progressUpdateOfflineData.dismiss();
                 }
 
             }
@@ -302,7 +305,12 @@ public class OfflineUpdateActivity extends AppCompatActivity {
             }
             mCursor.moveToNext();
         }
-
+        mCursor.close();
+        l_objDBRead.close();
+        // Nothing to send, so no task will close the dialog
+        if (rowCount == 0) {
+            progressUpdateOfflineData.dismiss();
+        }
 
     }
 
@@ -442,15 +450,15 @@ public class OfflineUpdateActivity extends AppCompatActivity {
                 int paircount = 0;
                 String pair = "";
                 // Each name=value pair becomes its own text/plain part. For example
-                // "a=1&timestamp_ts=t" gives parts "a" and "timestamp_ts". A pair without a value
-                // throws at index 1 and aborts the whole upload.
+                // "a=1&timestamp_ts=t" gives parts "a" and "timestamp_ts". "a=" gives an empty
+                // part; a pair without "=" throws at index 1 and aborts the whole upload.
                 String[] l_strParamPairs = ParameterString.split("&");
                 paircount = l_strParamPairs.length;
 
                 for (int i = 0; i < paircount; i++) {
                     outputStream.writeBytes(twoHyphens + boundary + crlf);
                     pair = l_strParamPairs[i];
-                    String[] l_strParameters = pair.split("=");
+                    String[] l_strParameters = pair.split("=", -1);
                     p_strParameterString = l_strParameters[0];
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"" + p_strParameterString + "\"" + crlf);
                     outputStream.writeBytes("Content-Type: text/plain" + crlf);

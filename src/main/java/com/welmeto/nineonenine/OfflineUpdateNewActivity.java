@@ -118,6 +118,7 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 		}
 		TableRow temp=(TableRow)l_tblHeliHost.getChildAt(rows); 		
 		l_objCursor.close();	
+		m_objSQLConOfflineDataView.close();
 	}
 	
 	public void onClickUpdateNow(View p_objview){	
@@ -164,6 +165,8 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 			}
 			l_objCursor.moveToNext(); 
 		}
+		l_objCursor.close();
+		l_objSQLConOfflineDataView.close();
 		// Nothing to send, so no task will close the dialog
 		if(rows == 0){
 			progressUpdateOfflineData.dismiss();
@@ -186,8 +189,8 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * One task per pending row. Its fields are filled in doInBackground and read back in
-	 * onPostExecute.
+	 * One task per pending row. Its fields, its own server reply among them, are filled in
+	 * doInBackground and read back in onPostExecute.
 	 */
 	private class SendResponseAsyncTask extends AsyncTask<String, Integer, Double> {
 
@@ -197,6 +200,7 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 		String m_strTimeStamp ="";
 		String m_strSiteID	="";
 		String m_strprogressUpdateOfflineDataflag = "";
+		String m_strServerReply = "";
 		@Override
 		protected Double doInBackground(String... params) {
 			m_strTimeStamp = params[0];
@@ -222,9 +226,7 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 			// This runs whatever the reply, so the last-update time is stamped even when the
 			// upload failed.
 			ServerReplyAction();
-			// l_strServerReply is one field shared by every task, so this reads whatever postData
-			// last assigned, not necessarily this task's own reply.
-			if(l_strServerReply.equals("Success"))
+			if(m_strServerReply.equals("Success"))
 			{
 				// Only the table and ID reach updateSingleRecord; the flag argument is not passed
 				// on.
@@ -244,7 +246,7 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 					UpdateStatusFlagToDB(Integer.parseInt(l_strQuestionID),"Y");
 				}
 				BuildTable();
-				Toast.makeText(getBaseContext(), l_strServerReply, Toast.LENGTH_LONG).show();
+				Toast.makeText(getBaseContext(), m_strServerReply, Toast.LENGTH_LONG).show();
 			}else
 			{
 				Toast.makeText(getBaseContext(), getResources().getString(R.string.lblInternetConnectionError), Toast.LENGTH_LONG).show();
@@ -265,12 +267,12 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 			httpMime.addHeaderField("User-Agent", "CodeJava");
 			httpMime.addHeaderField("Test-Header", "Header-Value");			
 			String l_strParamaterDataString = m_strParameter + "&timestamp_ts="+ m_strTimeStamp ;
-			// Each pair needs a key, "=" and a non-empty value. "a=" or "a" has no index 1 and
-			// throws, which the outer catch swallows, so nothing is sent. A value holding "=" is
-			// cut at it. Example: "q1=yes&q2=no" plus the timestamp gives three form fields.
+			// Each pair needs a key and "="; "a=" sends an empty value, while "a" has no index 1
+			// and throws, which the outer catch swallows, so nothing is sent. A value holding "="
+			// is cut at it. Example: "q1=yes&q2=no" plus the timestamp gives three form fields.
 			String[] mainDataARY = l_strParamaterDataString.split("&");
           	for(String stringQuestions: mainDataARY){                  		
-          		String[] stringField = stringQuestions.split("=");
+          		String[] stringField = stringQuestions.split("=", -1);
           		String l_strFieldName = stringField[0];
           		String l_strFielddata = stringField[1];
           		httpMime.addFormField(stringField[0], stringField[1]);
@@ -312,9 +314,8 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 				e.printStackTrace();
 			} 
 		    // If parsing the response fails, l_strReply is still empty here, so the reply is never
-		    // "Success". If anything earlier throws, this line is skipped and the field keeps the
-		    // reply from an earlier task.
-		    l_strServerReply = l_strReply;
+		    // "Success". If anything earlier throws, this line is skipped and the reply stays empty.
+		    m_strServerReply = l_strReply;
 		    }
 			catch (Exception e) {
 				e.printStackTrace();

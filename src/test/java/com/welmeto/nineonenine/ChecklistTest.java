@@ -49,6 +49,7 @@ public class ChecklistTest {
 
     private Application app;
     private String imei;
+    private String siteType = "Visit";
 
     @Before
     public void fetchSites() throws Exception {
@@ -151,6 +152,41 @@ public class ChecklistTest {
         assertEquals("Y", site(10));
     }
 
+    /** A checklist saved with an empty site type goes out from both queues; a failed send keeps its row. */
+    @Test
+    public void savedChecklistWithEmptyValueIsSentAndKeptWhenSendFails() throws Exception {
+        siteType = "";
+        saveLater();
+        Intent role = new Intent().putExtra("p_Role", "Roaming Attendant");
+        Robolectric.buildActivity(OfflineUpdateActivity.class, role).setup().get().onClickUpdateNow(null);
+        TestSupport.waitFor(() -> pending("Checklist") == 0);
+        List<Map<String, String>> all = TestSupport.server().received("MDQuestionSubmit2.action");
+        assertEquals("", all.get(all.size() - 1).get("sitetype"));
+        assertTrue(all.get(all.size() - 1).get("Json").contains("\"AnswerTypeID\":\"5021\""));
+
+        saveLater();
+        OfflineUpdateNewActivity queue = Robolectric.buildActivity(OfflineUpdateNewActivity.class, role).setup().get();
+        queue.onClickUpdateNow(null);
+        TestSupport.waitFor(() -> pending("Checklist") == 0);
+        assertEquals("", lastUpload().get("sitetype"));
+
+        saveLater();
+        TestSupport.stopServer();
+        ShadowToast.reset();
+        queue.onClickUpdateNow(null);
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(1, pending("Checklist"));
+    }
+
+    private void saveLater() throws Exception {
+        DynamicQuestionHKV1Activity list = openChecklist();
+        answer(list, "102", "Working");
+        answer(list, "103", "Yes");
+        ((EditText) list.findViewById(R.id.txt_remark)).setText("checked");
+        list.onClickSubmitResponseLater(null);
+        TestSupport.waitFor(() -> pending("Checklist") == 1);
+    }
+
     /** Runs the site list's fetch as the app does and waits until it has filled the table. */
     private void fetch() throws Exception {
         ViewSiteActivity sites = Robolectric.buildActivity(ViewSiteActivity.class,
@@ -175,7 +211,7 @@ public class ChecklistTest {
         Intent intent = new Intent(app, DynamicQuestionHKV1Activity.class).putExtra("p_Role", "Roaming Attendant")
                 .putExtra("p_SiteName", "Andheri East ATM").putExtra("p_SiteId", "1001").putExtra("p_CustId", "11")
                 .putExtra("p_AtmId", "ATM-0101").putExtra("lat", "19.1136").putExtra("lon", "72.8697")
-                .putExtra("p_SiteType", "Visit").putExtra("p_CycleName", "Daily");
+                .putExtra("p_SiteType", siteType).putExtra("p_CycleName", "Daily");
         DynamicQuestionHKV1Activity list = Robolectric.buildActivity(DynamicQuestionHKV1Activity.class, intent).setup().get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(19.1136);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,7 +122,9 @@ public class FileAttachmentTest {
 
     @Test
     public void siteFileAttachmentUploadsPhotoWithChosenType() throws Exception {
-        Intent start = new Intent(TestSupport.app(), FileSubmitActivity.class).putExtras(siteExtras());
+        Bundle extras = siteExtras();
+        extras.putString("p_SiteType", "");
+        Intent start = new Intent(TestSupport.app(), FileSubmitActivity.class).putExtras(extras);
         FileSubmitActivity screen = Robolectric.buildActivity(FileSubmitActivity.class, start).setup().get();
         Spinner types = fileTypes(screen);
         assertEquals("Site Photo", types.getAdapter().getItem(1).toString());
@@ -143,6 +146,7 @@ public class FileAttachmentTest {
         assertEquals("1", sent.get("FileCategoryID"));
         assertEquals("Andheri East ATM", sent.get("siteId"));
         assertEquals("11", sent.get("custid"));
+        assertEquals("", sent.get("sitetype"));
         assertArrayEquals(photo, Files.readAllBytes(new File(sent.get("m_strFile")).toPath()));
     }
 
@@ -152,8 +156,11 @@ public class FileAttachmentTest {
         FileSubmitActivity screen = Robolectric.buildActivity(FileSubmitActivity.class, new Intent(TestSupport.app(),
                 FileSubmitActivity.class).putExtras(extras)).setup().get();
         select(fileTypes(screen), "Service Report");
+        screen.onClickTakePic(null);
+        takePhoto(screen, "site.jpg");
         screen.onClickFileUpload(null);
         File picked = pick(screen);
+        assertEquals("File/Picture Name: picked.jpg", ((TextView) screen.findViewById(R.id.lblfilename)).getText().toString());
         screen.onClickSubmitResponseLater(null);
         TestSupport.waitFor(() -> offlineRows().size() == 1);
         String row = offlineRows().get(0);

@@ -1,6 +1,7 @@
 package com.welmeto.nineonenine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -121,6 +123,18 @@ public class FixedChecklistTest {
         update.onClickUpdateNow(null);
         TestSupport.waitFor(() -> !update.getSharedPreferences(OfflineUpdateActivity.PREFS_NAME, 0)
                 .getString("LastDataUpdate", "").isEmpty());
+        assertEquals(1, pending("2001"));
+    }
+
+    /** With no row, or only rows of a role it does not send, the queue closes its progress dialog. */
+    @Test
+    public void offlineUpdateClosesDialogWhenNothingIsSent() throws Exception {
+        Intent other = site(OfflineUpdateActivity.class, "Supervisor", "2001");
+        Robolectric.buildActivity(OfflineUpdateActivity.class, other).setup().get().onClickUpdateNow(null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        saveForLater(QuestionHKActivity.class, "House Keeping", "2001");
+        Robolectric.buildActivity(OfflineUpdateActivity.class, other).setup().get().onClickUpdateNow(null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, pending("2001"));
     }
 
