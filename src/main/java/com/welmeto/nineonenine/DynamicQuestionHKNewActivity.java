@@ -1483,7 +1483,7 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
             Log.d(TAG, "onStop fired ..............");
             mGoogleApiClient.disconnect();
         }catch (Exception e){}
-        Log.d(TAG, "isConnected ...............: " + mGoogleApiClient.isConnected());
+        Log.d(TAG, "isConnected ...............: " + (mGoogleApiClient != null && mGoogleApiClient.isConnected()));
     }
 
     @Override
@@ -1571,7 +1571,7 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
     public void onResume() {
         try {
             super.onResume();
-            if (mGoogleApiClient.isConnected()) {
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 startLocationUpdates();
                 Log.d(TAG, "Location update resumed .....................");
             }
@@ -1659,7 +1659,7 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
          * Parameter order for execute: imei, question ID, file path, answer ID, timestamp, site
          * ID, customer ID.
          */
-        String  m_strIMEI = "" ,m_strQuestionID = "" ,m_strFilePathName = "" ,l_strAnswerID="",currentTimeStamp="",l_strSiteID="",l_strCustID="";
+        String  m_strIMEI = "" ,m_strQuestionID = "" ,m_strFilePathName = "" ,l_strAnswerID="",currentTimeStamp="",l_strSiteID="",l_strCustID="",m_strUploadReply="";
         protected void onPreExecute(){
             myProgress = 0;
         }
@@ -1684,10 +1684,10 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
         }
 
         protected void onPostExecute(Double result) {
-            // l_strServerReply is the activity-wide field set at the end of postData. Only an
+            // m_strUploadReply is this task's own reply, set at the end of postData. Only an
             // exact "Success" deletes the local file and then its image-master row.
-            if (!l_strServerReply.equals("")) {
-                if (l_strServerReply.equals("Success")) {
+            if (!m_strUploadReply.equals("")) {
+                if (m_strUploadReply.equals("Success")) {
                     DeleteImageFromInternallyMemory(m_strFilePathName);
                     DeleteImagePathFromDB(m_strFilePathName);
                 }
@@ -1815,7 +1815,7 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                l_strServerReply = m_StrReply;
+                m_strUploadReply = m_StrReply;
 
 
 
@@ -1826,7 +1826,7 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
                 ex.printStackTrace();
                 // Any exception during upload sets this message instead of "Success", so
                 // onPostExecute keeps both the file and its image row.
-                l_strServerReply = "Your internet connection is not working. Please check your Data Connection.";
+                m_strUploadReply = "Your internet connection is not working. Please check your Data Connection.";
             }}
 
         /**

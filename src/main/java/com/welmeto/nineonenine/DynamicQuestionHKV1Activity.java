@@ -695,7 +695,7 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
                     String l_strQuestionID = lblQuestionID.getText().toString();
                     btntakepic = (ImageButton) l_objNewView.findViewById(R.id.btntakepic);
                     btnviewpic = (ImageButton) l_objNewView.findViewById(R.id.btnviewpic);
-                    if(!Present_Address.equals("Select"))
+                    if(!Present_Address.equals(table1.get(0)))
                     {
                     SQLConHkMasters executetable = new SQLConHkMasters(getApplicationContext());
                     executetable.open();
@@ -722,7 +722,7 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
                     }
 
                 }else
-                    if(Present_Address.equals("Select"))
+                    if(Present_Address.equals(table1.get(0)))
                     {
                         btntakepic.setVisibility(View.GONE);
                         btnviewpic.setVisibility(View.GONE);
@@ -1626,7 +1626,7 @@ private class SendResponseAsyncTaskofflineUpdate extends AsyncTask<String, Integ
             mGoogleApiClient.disconnect();
         } catch(Exception e) {
         }
-        Log.d(TAG, "isConnected ...............: " + mGoogleApiClient.isConnected());
+        Log.d(TAG, "isConnected ...............: " + (mGoogleApiClient != null && mGoogleApiClient.isConnected()));
     }
 
     @Override
@@ -1718,7 +1718,7 @@ private class SendResponseAsyncTaskofflineUpdate extends AsyncTask<String, Integ
         super.onResume();
         // Updates restart here only once the client is connected. Otherwise onConnected starts
         // them.
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 startLocationUpdates();
             Log.d(TAG, "Location update resumed .....................");
         }

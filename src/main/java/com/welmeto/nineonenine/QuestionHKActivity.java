@@ -223,6 +223,7 @@ public class QuestionHKActivity extends AppCompatActivity {
         // cycle name is the key that the offline check in onClickSubmitResponseLater filters on.
         OfflineDataView l_objOfflineDataView = new OfflineDataView(p_strModuleName, p_strReferenceID, p_strLinkName, p_strParameters, p_strFileList, l_strSiteType,l_strCycleName);
         offlineDataView.addRecord(l_objOfflineDataView, "offlineupdatemaster_ofum");
+        offlineDataView.close();
         // The result is always 0.
         return 0;
     }//-------- End of addOfflineDatatoDB --------
@@ -262,11 +263,8 @@ public class QuestionHKActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Double result) {
 
-            // The reply is acted on only when it is non-empty. When the call fails, the user gets
-            // no toast and the label is not updated.
-            if (!l_strServerReply.equals("")) {
-                ServerReplyAction(l_strServerReply);
-            }
+            // An empty reply (failed call) is shown as the connection error by ServerReplyAction.
+            ServerReplyAction(l_strServerReply);
         }
 
         @Override
@@ -330,7 +328,7 @@ public class QuestionHKActivity extends AppCompatActivity {
             try {
                 // The last entry in "results" wins. An empty array, a non-200 reply or a failed
                 // request leaves retString as "". Parsing "" throws JSONException, so the reply
-                // stays empty and onPostExecute shows nothing.
+                // stays empty and is shown as the connection error.
                 JSONArray results = new JSONObject(response).getJSONArray("results");
                 for (int i = 0; i < results.length(); i++) {
                     retString = results.getJSONObject(i).getString("Reply");
@@ -512,9 +510,13 @@ public class QuestionHKActivity extends AppCompatActivity {
                 String l_strSIDLastCheck= crsrOfflineDataViewCheck.getString(0);
                 if (!l_strSiteId.equals(l_strSIDLastCheck)) {
                     Toast.makeText(getApplicationContext(), "Please First Update offline Data", Toast.LENGTH_LONG).show();
+                    crsrOfflineDataViewCheck.close();
+                    l_objOfflineDataViewCheck.close();
                     return;
                 }//----- End of Not Latest site ----
             }//------ End of If Already offline data ---------
+            crsrOfflineDataViewCheck.close();
+            l_objOfflineDataViewCheck.close();
 
 
 
@@ -765,8 +767,7 @@ public class QuestionHKActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor prefeditor = settings.edit();
 
-        // Coming from the two tasks here, the reply is never empty at this point, because
-        // onPostExecute already checks for that.
+        // An empty reply comes from a failed online submit.
         if(l_strServerReply.equals("")){
             l_strServerReply = "Error Connecting Server, Check internet connection";
         }

@@ -214,9 +214,13 @@ public class QuestionQRTActivity extends AppCompatActivity {
             String l_strStatus = c1.getString(0);
             if (l_strSiteId.equals(l_strStatus)==false) {
                 Toast.makeText(getApplicationContext(), "Please First Update offline Data", Toast.LENGTH_LONG).show();
+                c1.close();
+                m_SQLconOfflineDataView.close();
                 return;
             }
         }
+        c1.close();
+        m_SQLconOfflineDataView.close();
 
         DatabaseHandler m_DBefentry = new DatabaseHandler(this);
         // Counts this site's pending (status "N") Checklist rows. If one already exists, the click
@@ -312,6 +316,7 @@ public class QuestionQRTActivity extends AppCompatActivity {
         m_offlineDataViewHTTPData.open();
         OfflineDataView m_offlineDataView = new OfflineDataView(m_strModuleName, m_strReferenceID, m_strLinkName, m_strParameterString, m_strFilePathName,l_strSiteType,l_strCycleName);
         m_offlineDataViewHTTPData.addRecord(m_offlineDataView, "offlineupdatemaster_ofum");
+        m_offlineDataViewHTTPData.close();
         return 0;
     }
 
@@ -472,13 +477,11 @@ public class QuestionQRTActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Double result) {
 
-            // An empty reply shows no toast at all.
-            if (!l_strServerReply.equals("")) {
-                try {
-                    ServerReplyAction(l_strServerReply);
+            // An empty reply is shown as the connection error by ServerReplyAction.
+            try {
+                ServerReplyAction(l_strServerReply);
 
-                } catch (Exception e4) {
-                }
+            } catch (Exception e4) {
             }
 
         }

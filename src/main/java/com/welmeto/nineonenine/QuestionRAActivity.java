@@ -377,9 +377,13 @@ public class QuestionRAActivity extends AppCompatActivity  {
                 String query = cursor.getString(0);
                 if(!l_strSiteId.equals(query)){
                     Toast.makeText(getApplicationContext(), "Please First Update offline Data", Toast.LENGTH_LONG).show();
+                    cursor.close();
+                    dbMyOfflinedata.close();
                     return;
                 }
             }
+            cursor.close();
+            dbMyOfflinedata.close();
 
             DatabaseHandler l_objDatabaseHandler = new DatabaseHandler(this);
             // Counts unsent ("N") Checklist entries for this site. A value other than zero ends
@@ -658,6 +662,7 @@ public class QuestionRAActivity extends AppCompatActivity  {
 
         OfflineDataView ofum = new OfflineDataView(pl_strModuleName, pl_strRefId, pl_strLinkName, pl_strParameterString, pl_strFilePathName,l_strSiteType,l_strCycleName);
         dbMyOfflinedata.addRecord(ofum, "offlineupdatemaster_ofum");
+        dbMyOfflinedata.close();
 
         return distanceTravelled;
     }
@@ -822,11 +827,8 @@ public class QuestionRAActivity extends AppCompatActivity  {
             return null;
         }
         protected void onPostExecute(Double result){
-            // An empty reply skips ServerReplyAction, so a failed request leaves the label and
-            // preferences unchanged and shows no toast.
-            if (!l_strServerReply.equals("")) {
-                ServerReplyAction(l_strServerReply);
-            }
+            // An empty reply (failed request) is shown as the connection error by ServerReplyAction.
+            ServerReplyAction(l_strServerReply);
         }
         protected void onProgressUpdate(Integer...progress) {
             progressBar.setProgress(progress[0]);

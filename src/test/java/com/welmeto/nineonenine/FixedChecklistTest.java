@@ -97,6 +97,24 @@ public class FixedChecklistTest {
         checklist(QuestionQRTActivity.class, "QRT", "3001", "Please Select Reached within 30 minutes", "que7", "Yes");
     }
 
+    private static final Object[][] SCREENS = {{QuestionHKActivity.class, "House Keeping", "2001"},
+            {QuestionQRTActivity.class, "QRT", "3001"}, {QuestionRAActivity.class, "Roaming Attendant", "1001"}};
+
+    @Test
+    public void submitNowWithServerDownShowsConnectionError() throws Exception {
+        TestSupport.stopServer();
+        for (Object[] s : SCREENS) {
+            @SuppressWarnings("unchecked") Class<? extends Activity> screen = (Class<? extends Activity>) s[0];
+            Activity a = Robolectric.buildActivity(screen, site(screen, (String) s[1], (String) s[2])).setup().get();
+            answerAll(a);
+            ShadowToast.reset();
+            click(a, "onClickSubmitResponse");
+            TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(screen.getSimpleName(), "Error Connecting Server, Check internet connection",
+                    ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** Saves the site's answered checklist for later and opens the offline queue for it. */
     private static OfflineUpdateActivity saveForLater(Class<? extends Activity> screen, String role, String siteId)
             throws Exception {
