@@ -1138,9 +1138,9 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
             String l_strRemark = txtremrk.getText().toString();
 
 
-            String Param = "imei=" + l_strImeiNo + "&ver=" + app_version + "&custid=" + l_strCustId + "" +
-                    "&action=submit&siteId=" + l_strSiteId + "&role=" + l_strSiteRole + "&lat=" + m_strLat + "&lon=" + m_strLon +
-                    "&remark=" + l_strRemark + "&sitetype="+l_strSiteType;
+            String Param = "imei=" + Uri.encode(l_strImeiNo) + "&ver=" + Uri.encode(app_version) + "&custid=" + Uri.encode(l_strCustId) + "" +
+                    "&action=submit&siteId=" + Uri.encode(l_strSiteId) + "&role=" + Uri.encode(l_strSiteRole) + "&lat=" + Uri.encode(m_strLat) + "&lon=" + Uri.encode(m_strLon) +
+                    "&remark=" + Uri.encode(l_strRemark) + "&sitetype="+Uri.encode(l_strSiteType);
 
             SQLConHkMasters db2 = new SQLConHkMasters(this);
             db2.open();
@@ -1201,7 +1201,7 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
                 JSONObject resultsObject = new JSONObject();
                 resultsObject.put("results", results);
 
-                Param=Param + "&Json="+resultsObject.toString();
+                Param=Param + "&Json="+Uri.encode(resultsObject.toString());
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -1769,13 +1769,12 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
                 // Append other parts by splitting with "&"
                 String[] stringElements = l_strParam.split("&");
                 // Each name=value pair becomes its own text part. A value must not contain "&" or
-                // "=", or the split cuts it. An empty value leaves split with one element, so
-                // nameAndValue[1] throws, and the catch below reports the connection message.
+                // "=", or the split cuts it. An empty value gives an empty part.
                 for (String element : stringElements)
                 {
                     dataOutputStream.writeBytes(twoHyphens + boundary + crlf);
                     // Split by "=" to add Content-Disposition and write the data payload
-                    String[] nameAndValue = element.split("=");
+                    String[] nameAndValue = element.split("=", -1);
                     dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + nameAndValue[0] + "\"" + crlf);
                     dataOutputStream.writeBytes("Content-Type: text/plain" + crlf);
                     dataOutputStream.writeBytes(crlf);

@@ -984,19 +984,19 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
     final    String l_strRemark = l_objEditText.getText().toString();
 
 
-        String imei = "imei" + "=" + l_strIMEI;
-        String ver = "&" + "ver" + "=" + app_version;
-        String custid = "&" + "custid" + "=" + l_strCustId;
+        String imei = "imei" + "=" + Uri.encode(l_strIMEI);
+        String ver = "&" + "ver" + "=" + Uri.encode(app_version);
+        String custid = "&" + "custid" + "=" + Uri.encode(l_strCustId);
         String action = "&" + "action" + "=" + "submit";
         String l_strJsn = "";
-        String strSiteCode = "&" + "siteId" + "=" + l_strSiteId;
-        String role = "&" + "role" + "=" + l_strSiteRole;
+        String strSiteCode = "&" + "siteId" + "=" + Uri.encode(l_strSiteId);
+        String role = "&" + "role" + "=" + Uri.encode(l_strSiteRole);
         // m_strLat and m_strLon stay "" until the first location fix arrives, and they are sent
         // that way.
-        String strLatitude = "&" + "lat" + "=" + m_strLat;
-        String strLongitude = "&" + "lon" + "=" + m_strLon;
-        String strRemark = "&" + "remark" + "=" + l_strRemark;
-        String l_strSitetype = "&" + "sitetype" + "=" + l_strSiteType;
+        String strLatitude = "&" + "lat" + "=" + Uri.encode(m_strLat);
+        String strLongitude = "&" + "lon" + "=" + Uri.encode(m_strLon);
+        String strRemark = "&" + "remark" + "=" + Uri.encode(l_strRemark);
+        String l_strSitetype = "&" + "sitetype" + "=" + Uri.encode(l_strSiteType);
 
         // The field order is fixed: imei, ver, custid, action, siteId, role, lat, lon, remark,
         // sitetype, then Json. If building the JSON throws, the entry is queued without the Json
@@ -1008,7 +1008,7 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
             JSONObject obj2 = new JSONObject();
             obj2.put("results", rankingReview);
             l_strJsn =  obj2.toString();
-            String result_jData = "&" + "Json" + "=" + l_strJsn;
+            String result_jData = "&" + "Json" + "=" + Uri.encode(l_strJsn);
             parameterString = parameterString + result_jData;
         } catch (Exception e) {
             e.printStackTrace();

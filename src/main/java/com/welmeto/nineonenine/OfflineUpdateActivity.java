@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -236,11 +237,12 @@ public class OfflineUpdateActivity extends AppCompatActivity {
                     // The limit -1 keeps trailing empty strings, so "lat=" yields ["lat", ""]. A pair
                     // without "=" throws at index 1 after the key was already added; for lat and
                     // lon an empty value is then added so that both lists keep the same length.
+                    // The screens store each value percent-encoded; it is decoded here.
                     String[] l_strParameters = pair.split(l_strSplitSymbol1, -1);
                     key = l_strParameters[0];
                     try {
                         lList1.add(l_strParameters[0]);
-                        lList2.add(l_strParameters[1]);
+                        lList2.add(URLDecoder.decode(l_strParameters[1], "UTF-8"));
                     }catch (Exception e){
 
                         if (key.equals("lat")||key.equals("lon")) {

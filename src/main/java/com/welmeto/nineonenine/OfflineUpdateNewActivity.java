@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -268,14 +269,15 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 			httpMime.addHeaderField("Test-Header", "Header-Value");			
 			String l_strParamaterDataString = m_strParameter + "&timestamp_ts="+ m_strTimeStamp ;
 			// Each pair needs a key and "="; "a=" sends an empty value, while "a" has no index 1
-			// and throws, which the outer catch swallows, so nothing is sent. A value holding "="
-			// is cut at it. Example: "q1=yes&q2=no" plus the timestamp gives three form fields.
+			// and throws, which the outer catch swallows, so nothing is sent. Values are stored
+			// percent-encoded and decoded here. Example: "q1=yes&q2=no" plus the timestamp gives
+			// three form fields.
 			String[] mainDataARY = l_strParamaterDataString.split("&");
           	for(String stringQuestions: mainDataARY){                  		
           		String[] stringField = stringQuestions.split("=", -1);
           		String l_strFieldName = stringField[0];
           		String l_strFielddata = stringField[1];
-          		httpMime.addFormField(stringField[0], stringField[1]);
+          		httpMime.addFormField(stringField[0], URLDecoder.decode(stringField[1], "UTF-8"));
           	}	
           	SQLConHkMasters l_objSQLConHkMasters = new SQLConHkMasters(OfflineUpdateNewActivity.this);
 			l_objSQLConHkMasters.open();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -632,27 +633,26 @@ public class QuestionHKActivity extends AppCompatActivity {
                 String imei = ""+ RandomNumberGeneration.GetRandomNumber(this);
 
 
-            // The answers are joined as plain "key=value" pairs with no URL encoding, unlike the
-            // online path. Each queN takes the value of spinQueN: txt4 to txt12 hold spinQue2 to
-            // spinQue10.
-            String parameterString = "imei=" + imei + "&ver=" + app_version + "&action=submit"
-                    + "&que1=" + txt1
-                    + "&que2=" + txt4
-                    + "&que3=" + txt5
-                +"&que4="+txt6
-                    +"&que5="+txt7
-                    +"&que6="+txt8
-                    +"&que7="+txt9
+            // The answers are joined as "key=value" pairs, each value percent-encoded. Each queN
+            // takes the value of spinQueN: txt4 to txt12 hold spinQue2 to spinQue10.
+            String parameterString = "imei=" + Uri.encode(imei) + "&ver=" + Uri.encode(app_version) + "&action=submit"
+                    + "&que1=" + Uri.encode(txt1)
+                    + "&que2=" + Uri.encode(txt4)
+                    + "&que3=" + Uri.encode(txt5)
+                +"&que4="+Uri.encode(txt6)
+                    +"&que5="+Uri.encode(txt7)
+                    +"&que6="+Uri.encode(txt8)
+                    +"&que7="+Uri.encode(txt9)
 
 
-                    +"&que8="+txt10
-                    +"&que9="+txt11
-                    +"&que10="+txt12
-                +"&remark="+txtRemarkValue
-                    + "&role=" + l_strRole
-                +"&SiteId="+l_strSiteId
-                +"&lat="+m_strLat
-                +"&lon="+m_strLon;
+                    +"&que8="+Uri.encode(txt10)
+                    +"&que9="+Uri.encode(txt11)
+                    +"&que10="+Uri.encode(txt12)
+                +"&remark="+Uri.encode(txtRemarkValue)
+                    + "&role=" + Uri.encode(l_strRole)
+                +"&SiteId="+Uri.encode(l_strSiteId)
+                +"&lat="+Uri.encode(m_strLat)
+                +"&lon="+Uri.encode(m_strLon);
 
 
                 String modulename="Checklist";

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -296,10 +297,10 @@ public class QuestionQRTActivity extends AppCompatActivity {
             String l_strIMEI = RandomNumberGeneration.GetRandomNumber(this) + "";
             // Field names match the keys used by onClickSubmitResponse, except that timestamp_ts
             // is absent.
-            String c_strParametrString = "imei=" + l_strIMEI + "&ver=" + app_version + "&action=submit&que1=" + p_strSpinQue1 + "&que2=" +
-                    p_strSpinQue2 + "&que3=" + p_strSpinQue3 + "&que4=" + p_strSpinQue4 + "&que5=" + p_strSpinQue5 + "&que6=" +
-                    p_strSpinQue6 + "&que7=" + p_strSpinQue7 + "&remark=" + p_strRemark + "&role=" + l_strRole + "&SiteId=" + l_strSiteId +
-                    "&lat=" + m_strLat + "&lon=" + m_strLon;
+            String c_strParametrString = "imei=" + Uri.encode(l_strIMEI) + "&ver=" + Uri.encode(app_version) + "&action=submit&que1=" + Uri.encode(p_strSpinQue1) + "&que2=" +
+                    Uri.encode(p_strSpinQue2) + "&que3=" + Uri.encode(p_strSpinQue3) + "&que4=" + Uri.encode(p_strSpinQue4) + "&que5=" + Uri.encode(p_strSpinQue5) + "&que6=" +
+                    Uri.encode(p_strSpinQue6) + "&que7=" + Uri.encode(p_strSpinQue7) + "&remark=" + Uri.encode(p_strRemark) + "&role=" + Uri.encode(l_strRole) + "&SiteId=" + Uri.encode(l_strSiteId) +
+                    "&lat=" + Uri.encode(m_strLat) + "&lon=" + Uri.encode(m_strLon);
 
             // Argument order is module name, reference ID, link name, parameter string, file path.
             // SendResponseAsyncTask reads them by these positions.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -594,44 +595,44 @@ public class QuestionRAActivity extends AppCompatActivity  {
 
                 // This string is queued as-is and is never sent by this activity. It carries the
                 // same que1..que30 keys as the immediate submit, but it has no timestamp_ts.
-                String l_strParameterString = "imei=" + l_strIMEI + "&" + "ver=" + app_version + "&"
+                String l_strParameterString = "imei=" + Uri.encode(l_strIMEI) + "&" + "ver=" + Uri.encode(app_version) + "&"
                         + "action=" + "submit" + "&"
-                        + "que1=" + que1 + "&"
-                        + "que2=" + que2 + "&"
-                        + "que3=" + que3 + "&"
-                        + "que4=" + que4 + "&"
-                        + "que5=" + que5 + "&"
-                        + "que6=" + que6 + "&"
-                        + "que7=" + que7 + "&"
-                        + "que8=" + que8 + "&"
-                        + "que9=" + que9 + "&"
-                        + "que10=" + que10 + "&"
-                        + "que11=" + que11 + "&"
-                        + "que12=" + que12 + "&"
-                        + "que13=" + que13 + "&"
-                        + "que14=" + que14 + "&"
-                        + "que15=" + que15 + "&"
-                        + "que16=" + que16 + "&"
-                        + "que17=" + que17 + "&"
-                        + "que18=" + que18 + "&"
-                        + "que19=" + que19 + "&"
-                        + "que20=" + que20 + "&"
-                        + "que21=" + que21 + "&"
-                        + "que22=" + que22 + "&"
-                        + "que23=" + que23 + "&"
-                        + "que24=" + que24 + "&"
-                        + "que25=" + que25 + "&"
-                        + "que26=" + que26 + "&"
-                        + "que27=" + que27 + "&"
-                        + "que28=" + que28 + "&"
-                        + "que29=" + que29 + "&"
-                        + "que30=" + que30 + "&"
-                        + "remark" + "=" + l_strRemark + "&"
+                        + "que1=" + Uri.encode(que1) + "&"
+                        + "que2=" + Uri.encode(que2) + "&"
+                        + "que3=" + Uri.encode(que3) + "&"
+                        + "que4=" + Uri.encode(que4) + "&"
+                        + "que5=" + Uri.encode(que5) + "&"
+                        + "que6=" + Uri.encode(que6) + "&"
+                        + "que7=" + Uri.encode(que7) + "&"
+                        + "que8=" + Uri.encode(que8) + "&"
+                        + "que9=" + Uri.encode(que9) + "&"
+                        + "que10=" + Uri.encode(que10) + "&"
+                        + "que11=" + Uri.encode(que11) + "&"
+                        + "que12=" + Uri.encode(que12) + "&"
+                        + "que13=" + Uri.encode(que13) + "&"
+                        + "que14=" + Uri.encode(que14) + "&"
+                        + "que15=" + Uri.encode(que15) + "&"
+                        + "que16=" + Uri.encode(que16) + "&"
+                        + "que17=" + Uri.encode(que17) + "&"
+                        + "que18=" + Uri.encode(que18) + "&"
+                        + "que19=" + Uri.encode(que19) + "&"
+                        + "que20=" + Uri.encode(que20) + "&"
+                        + "que21=" + Uri.encode(que21) + "&"
+                        + "que22=" + Uri.encode(que22) + "&"
+                        + "que23=" + Uri.encode(que23) + "&"
+                        + "que24=" + Uri.encode(que24) + "&"
+                        + "que25=" + Uri.encode(que25) + "&"
+                        + "que26=" + Uri.encode(que26) + "&"
+                        + "que27=" + Uri.encode(que27) + "&"
+                        + "que28=" + Uri.encode(que28) + "&"
+                        + "que29=" + Uri.encode(que29) + "&"
+                        + "que30=" + Uri.encode(que30) + "&"
+                        + "remark" + "=" + Uri.encode(l_strRemark) + "&"
 
-                        + "role" + "=" + l_strRole + "&"
-                        + "SiteId" + "=" + l_strSiteId + "&"
-                        + "lat" + "=" + m_strLat + "&"
-                        + "lon" + "=" + m_strLon;
+                        + "role" + "=" + Uri.encode(l_strRole) + "&"
+                        + "SiteId" + "=" + Uri.encode(l_strSiteId) + "&"
+                        + "lat" + "=" + Uri.encode(m_strLat) + "&"
+                        + "lon" + "=" + Uri.encode(m_strLon);
 
                 // The reference id and module name stored here must match the arguments of
                 // countforDublicateEntry above. If they drift, the duplicate guard stops matching

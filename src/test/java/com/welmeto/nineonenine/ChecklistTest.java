@@ -125,6 +125,7 @@ public class ChecklistTest {
         assertEquals(ViewSiteActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         DynamicQuestionHKV1Activity later = fillWithPhoto();
+        ((EditText) later.findViewById(R.id.txt_remark)).setText("door & lock, code=7");
         photo = photoFile(takePhoto(later, "102", PhotoIntentV3Activity.class, true));
         later.onClickSubmitResponseLater(null);
         TestSupport.waitFor(() -> pending("FILE/PICTURE") == 1);
@@ -141,6 +142,7 @@ public class ChecklistTest {
         sent = lastUpload();
         assertEquals("submit", sent.get("action"));
         assertEquals("Andheri East ATM", sent.get("siteId"));
+        assertEquals("door & lock, code=7", sent.get("remark"));
         assertTrue(sent.get("Json").contains("{\"QuestionTypeID\":\"102\",\"AnswerTypeID\":\"5022\"}"));
         assertEquals("5022", sent.get("anserID"));
         assertTrue(new File(sent.get("filename")).length() > 0);

@@ -211,7 +211,7 @@ public class FileAttachmentTest {
         TestSupport.waitFor(() -> offlineRows().size() == 2);
         List<String> rows = offlineRows();
         assertTrue(rows.get(0), rows.get(0).startsWith("Checklist|Andheri East ATM|MDQuestionSubmit2.action|"));
-        assertTrue(rows.get(0), rows.get(0).contains("{\"QuestionTypeID\":\"101\",\"AnswerTypeID\":\"5012\"}"));
+        assertTrue(rows.get(0), Uri.decode(rows.get(0)).contains("{\"QuestionTypeID\":\"101\",\"AnswerTypeID\":\"5012\"}"));
         assertTrue(rows.get(1), rows.get(1).startsWith("FILE/PICTURE|Andheri East ATM|MDFileUpload.action|"));
         assertTrue(rows.get(1), rows.get(1).contains("&QuestionID=101&anserID=5012&"));
 

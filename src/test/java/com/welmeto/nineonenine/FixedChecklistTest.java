@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -112,6 +113,24 @@ public class FixedChecklistTest {
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(screen.getSimpleName(), "Error Connecting Server, Check internet connection",
                     ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void savedRemarkWithAmpersandAndEqualsIsSentWhole() throws Exception {
+        for (Object[] s : SCREENS) {
+            @SuppressWarnings("unchecked") Class<? extends Activity> screen = (Class<? extends Activity>) s[0];
+            String siteId = (String) s[2];
+            Activity a = Robolectric.buildActivity(screen, site(screen, (String) s[1], siteId)).setup().get();
+            answerAll(a);
+            ((EditText) a.findViewById(R.id.txt_remark)).setText("door & lock, code=7");
+            click(a, "onClickSubmitResponseLater");
+            TestSupport.waitFor(() -> pending(siteId) == 1);
+            Robolectric.buildActivity(OfflineUpdateActivity.class, site(OfflineUpdateActivity.class, (String) s[1], siteId))
+                    .setup().get().onClickUpdateNow(null);
+            TestSupport.waitFor(() -> pending(siteId) == 0);
+            List<Map<String, String>> now = TestSupport.server().received("MDQuestionSubmit2.action");
+            assertEquals(screen.getSimpleName(), "door & lock, code=7", now.get(now.size() - 1).get("remark"));
         }
     }
 
