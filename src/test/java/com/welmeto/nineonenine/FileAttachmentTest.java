@@ -35,7 +35,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 9 and 10: the second checklist and the file attachment screen against the stand-in. */
+/** The second checklist and the file attachment screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FileAttachmentTest {
 
