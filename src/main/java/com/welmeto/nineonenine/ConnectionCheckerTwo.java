@@ -88,7 +88,7 @@ public class ConnectionCheckerTwo extends AsyncTask<HashMap<String, String>, Int
 				
 				// Only 200 counts as connected; any other code, including other 2xx codes, gives
 				// "Not Connected".
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					l_strChangedValue = "Connected";
 				}
 				else
