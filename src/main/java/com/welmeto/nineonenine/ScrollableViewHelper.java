@@ -71,19 +71,19 @@ public class ScrollableViewHelper {
             if (recyclerView.getChildCount() > 0) {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
-                View firstChild = null;
+                View child = null;
                 if (recyclerView.getAdapter() != null) {
                     if(fromTop) {
-                        firstChild = recyclerView.getChildAt(0);
+                        child = recyclerView.getChildAt(0);
                         // Uses the same uniform-height estimate, but with decorated sizes, so item
                         // decorations count toward each row.
-                        scrollY = recyclerView.getChildLayoutPosition(firstChild) * layoutManager
-                                .getDecoratedMeasuredHeight(firstChild) - layoutManager.getDecoratedTop(firstChild);
+                        scrollY = recyclerView.getChildLayoutPosition(child) * layoutManager
+                                .getDecoratedMeasuredHeight(child) - layoutManager.getDecoratedTop(child);
                     } else {
-                        firstChild = recyclerView.getChildAt(recyclerView.getChildCount() -  1);
-                        scrollY = (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(firstChild) - 1) * layoutManager
-                                .getDecoratedMeasuredHeight(firstChild) + layoutManager.getDecoratedBottom
-                                (firstChild) - recyclerView.getBottom();
+                        child = recyclerView.getChildAt(recyclerView.getChildCount() -  1);
+                        scrollY = (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(child) - 1) * layoutManager
+                                .getDecoratedMeasuredHeight(child) + layoutManager.getDecoratedBottom
+                                (child) - recyclerView.getBottom();
                     }
                 } else {
                     return 0;
