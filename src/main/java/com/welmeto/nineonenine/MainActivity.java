@@ -137,18 +137,17 @@ public class MainActivity extends AppCompatActivity implements Popup.OnSubmitLis
 
 		}
 		//show the stored random number
-		String l_lngrndmNmbr = RandomNumberGeneration.GetRandomNumber(this);
-		String l_strRndmNmbr = "" + l_lngrndmNmbr;
+		String l_strRndmNmbr = RandomNumberGeneration.GetRandomNumber(this);
 		TextView lblimeino = (TextView) findViewById(R.id.lblimeino);
 		lblimeino.setText(getResources().getString(R.string.lbl_URN) + l_strRndmNmbr);
 
 		//CheckConnection Speed
 		if (isOnline())
 		{
-			Map<String, String> postConnectionCheckData = new HashMap<String, String>();
+			HashMap<String, String> postConnectionCheckData = new HashMap<String, String>();
 			postConnectionCheckData.put("na", "na");
 			ConnectionChecker sendConnectionAsyncTask = new ConnectionChecker();
-			sendConnectionAsyncTask.execute(new HashMap[] {(HashMap) postConnectionCheckData});
+			sendConnectionAsyncTask.execute(postConnectionCheckData);
 
 			progressInternetConn = new ProgressDialog(MainActivity.this);
 			progressInternetConn.setMessage(getResources().getString(R.string.lblProgressinternetmsg));
@@ -234,8 +233,7 @@ public class MainActivity extends AppCompatActivity implements Popup.OnSubmitLis
 		{
 			if (isOnline())
 			{
-				String l_lngrndmNmbr = RandomNumberGeneration.GetRandomNumber(this);
-				String l_strRndmNmbr = "" + l_lngrndmNmbr;
+				String l_strRndmNmbr = RandomNumberGeneration.GetRandomNumber(this);
 
 				EditText txtviewmobileNo = (EditText) findViewById(R.id.txtmobilenono);
 				String m_strMobileNo = txtviewmobileNo.getText().toString();
@@ -244,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements Popup.OnSubmitLis
 				// This is sent as "name|model|release|", with a trailing separator.
 				String l_strModelInfo = getDeviceName().toString() + "|" + l_strmodel + "|" + l_strBuildversion + "|";
 
-				Map<String, String> postData = new HashMap<String, String>();
+				HashMap<String, String> postData = new HashMap<String, String>();
 				// The stored random number is sent under the key "imei".
 				postData.put("imei", l_strRndmNmbr);
 				postData.put("ver", app_version);
@@ -253,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements Popup.OnSubmitLis
 				postData.put("mobileno", m_strMobileNo);
 
 				SendResponseAsyncTask sendPostReqAsyncTask1 = new SendResponseAsyncTask();
-				sendPostReqAsyncTask1.execute(new HashMap[] {(HashMap) postData});
+				sendPostReqAsyncTask1.execute(postData);
 			}
 
 		}
@@ -438,10 +436,10 @@ public class MainActivity extends AppCompatActivity implements Popup.OnSubmitLis
 	public void onClickCheckConnection(View view){
 		if (isOnline())
 		{
-			Map<String, String> postConnectionCheckData = new HashMap<String, String>();
+			HashMap<String, String> postConnectionCheckData = new HashMap<String, String>();
 			postConnectionCheckData.put("na", "na");
 			ConnectionChecker sendConnectionAsyncTask = new ConnectionChecker();
-			sendConnectionAsyncTask.execute(new HashMap[] {(HashMap) postConnectionCheckData});
+			sendConnectionAsyncTask.execute(postConnectionCheckData);
 
 			progressInternetConn = new ProgressDialog(MainActivity.this);
 			progressInternetConn.setMessage(getResources().getString(R.string.lblProgressinternetmsg));
