@@ -467,8 +467,8 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
                             progressUpdateOfflineData.show();
                             // On a "Success" reply the task goes on to upload every stored image
                             // through ServerReplyActionForFileSubmit.
-                            SubmitHKQuestionAsyncTask obj2 = new SubmitHKQuestionAsyncTask();
-                            obj2.execute(postDataParams);
+                            SubmitHKQuestionAsyncTask submitTask = new SubmitHKQuestionAsyncTask();
+                            submitTask.execute(postDataParams);
                         }
                     }
 
@@ -512,8 +512,8 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
                 File imgFile = new File(m_strImageFileName);
                 // Files missing from storage are skipped, and their rows stay in the table.
                 if (imgFile.exists()) {
-                    SendResponseAsyncTask obj2 = new SendResponseAsyncTask();
-                    obj2.execute(l_strImeiNo, m_strQuestionID, m_strImageFileName, m_strAnswerID,currentTimeStamp,l_strSiteId,l_strCustId);
+                    SendResponseAsyncTask uploadTask = new SendResponseAsyncTask();
+                    uploadTask.execute(l_strImeiNo, m_strQuestionID, m_strImageFileName, m_strAnswerID,currentTimeStamp,l_strSiteId,l_strCustId);
                 }
             }
         }catch (Exception e){}
@@ -1215,10 +1215,10 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
                     l_strfolderpath = "MDQuestionSubmit2.action",
                     m_strCycleName = l_strCycleName;
 
-            SendResponseAsyncTaskofflineUpdate obj2 = new SendResponseAsyncTaskofflineUpdate();
+            SendResponseAsyncTaskofflineUpdate offlineTask = new SendResponseAsyncTaskofflineUpdate();
             // Parameter order: module name, site ID, link, parameter string, file path (empty
             // here), site type, cycle name.
-            obj2.execute(m_strModuleName,m_strSiteId,l_strfolderpath,Param,"",m_strSiteType,m_strCycleName);
+            offlineTask.execute(m_strModuleName,m_strSiteId,l_strfolderpath,Param,"",m_strSiteType,m_strCycleName);
 
         }catch (Exception e){}
     }
