@@ -1037,21 +1037,21 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
                         dbOfflineData.open();
                         // Reads pending ("N") offline rows matching this site and cycle name.
                         Cursor cursor = dbOfflineData.readDistinctEntry("offlineupdatemaster_ofum", "refid_ofum", l_strSiteId, "status_ofum", "N", "cyclename_ofum", l_strCycleName);
-                        String LastSiteID = "";
+                        String LastCycleName = "";
                         int count = cursor.getCount();
                         int columnCount = cursor.getColumnCount();
 
-                        // After this loop LastSiteID holds column 1 of the last row read.
+                        // After this loop LastCycleName holds column 1 of the last row read.
                         cursor.moveToFirst();
                         for (int j = 0; j < count; j++) {
                             for (int k = 0; k < columnCount; k++) {
-                                LastSiteID = cursor.getString(1);
+                                LastCycleName = cursor.getString(1);
                             }
                             cursor.moveToNext();
                         }
 
 
-                        if (count > 0 && !LastSiteID.equals(l_strCycleName)) {
+                        if (count > 0 && !LastCycleName.equals(l_strCycleName)) {
                             String l_strSiteIDForOtherSite = cursor.getString(0);
                             if (!l_strSiteId.equals(l_strSiteIDForOtherSite)) {
                                 Toast.makeText(getApplicationContext(), "Please First Update offline Data", Toast.LENGTH_LONG).show();
