@@ -408,8 +408,7 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
                             int start2 = 0;
                             // The JSON is built in a second pass, only after every question passed
                             // the checks, so a partial answer set is never posted.
-                            List<SQLHkMasters> questions2 = questions;
-                            for (SQLHkMasters hkquestion : questions2) {
+                            for (SQLHkMasters hkquestion : questions) {
                                 String l_strAnsweridforQuestion = db.getAnswerID(hkquestion.getM_strTypeID(), answertext.get(start2));
                                 try {
                                     jObj = new JSONObject();
@@ -1177,8 +1176,7 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
             JSONObject jObj ;
             List<JSONObject> list = new ArrayList<JSONObject>();
             int start2 = 0;
-            List<SQLHkMasters> questions2 = questions;
-            for (SQLHkMasters cn2 : questions2) {
+            for (SQLHkMasters cn2 : questions) {
 
                 String l_strAnsweridforQuestion = db2.getAnswerID(cn2.getM_strTypeID(),answertext.get(start2));
                 try {
