@@ -2175,24 +2175,24 @@ public class DynamicQuestionHKNewActivity extends AppCompatActivity implements  
                 JSONArray jArray = jObj.getJSONArray("QuestionWithAnswer");
                 String questionId = "", l_strSiteID="";
                 String questionname = "";
-                String  q1="";
+                String  subquestionText="";
                 for (int i = 0; i < jArray.length(); i++) {
 
                     questionId = jArray.getJSONObject(i).getString("id");
-                    q1=jArray.getJSONObject(i).getString("sub");
+                    subquestionText=jArray.getJSONObject(i).getString("sub");
 
                     // "sub" is itself a JSON string and is parsed again to reach its
                     // "QuestionsAnswer" array.
-                    JSONObject subquestion=new JSONObject(q1);
+                    JSONObject subquestion=new JSONObject(subquestionText);
 
-                    JSONArray q2 = subquestion.getJSONArray("QuestionsAnswer");
+                    JSONArray questionsAnswers = subquestion.getJSONArray("QuestionsAnswer");
                     List<String>  questionsAnswerTypeidlist  =new ArrayList<String>(),
                             questionsAnswertypevaluelist = new ArrayList<String>(),
                             questionsImageFlaglist = new ArrayList<String>();
-                    for (int j = 0; j <q2.length(); j++) {
-                        questionsAnswerTypeidlist.add(q2.getJSONObject(j).getString("QuestionsAnsweretypeid"));
-                        questionsAnswertypevaluelist.add(q2.getJSONObject(j).getString("QuestionsAnswertypevalue"));
-                        questionsImageFlaglist.add(q2.getJSONObject(j).getString("QuestionsImageFlag"));
+                    for (int j = 0; j <questionsAnswers.length(); j++) {
+                        questionsAnswerTypeidlist.add(questionsAnswers.getJSONObject(j).getString("QuestionsAnsweretypeid"));
+                        questionsAnswertypevaluelist.add(questionsAnswers.getJSONObject(j).getString("QuestionsAnswertypevalue"));
+                        questionsImageFlaglist.add(questionsAnswers.getJSONObject(j).getString("QuestionsImageFlag"));
                     }
                     l_strSiteID =jArray.getJSONObject(i).getString("SiteId");
                     questionname=jArray.getJSONObject(i).getString("value");
