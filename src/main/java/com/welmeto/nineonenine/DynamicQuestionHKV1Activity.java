@@ -221,8 +221,8 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
         Editor editor = prefs.edit();
         if ( null != menu )
         {
-            itemCam1 = (MenuItem) menu.findItem(R.id.Cam1);
-            itemCam2 = (MenuItem) menu.findItem(R.id.Cam2);
+            itemCam1 = menu.findItem(R.id.Cam1);
+            itemCam2 = menu.findItem(R.id.Cam2);
             String l_strCam = prefs.getString("CamerType", "");
             // An empty value is stored as "Camera1", so the menu always starts with a mode
             // checked. An unknown value leaves both items unchecked and is not rewritten.
