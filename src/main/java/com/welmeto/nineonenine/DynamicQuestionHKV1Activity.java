@@ -454,32 +454,28 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
         SQLConHkMasters executetable = new SQLConHkMasters(this);
         executetable.open();
         executetable.addRecord(new SQLHkMasters(l_strType, l_strTypeValue ), tableName);
-        float myFile = 0.0f;
-        return (myFile);
+        return 0.0f;
     }
     public float addRecordToDB(String M_strTypeID, String m_strQuestionType, String m_strQuestionTypeExtra,String tableName) {
         SQLConHkMasters executetable = new SQLConHkMasters(this);
         executetable.open();
         executetable.addRecord(new SQLHkMasters(M_strTypeID, m_strQuestionType, m_strQuestionTypeExtra ), tableName);
         executetable.close();
-        float myFile = 0.0f;
-        return (myFile);
+        return 0.0f;
     }
     public float addRecordToDB(String M_strTypeID, String m_strQuestionType, String m_strQuestionTypeExtra,String m_strQuestionTypeExtra1,String m_strQuestionTypeExtra2,String tableName) {
         SQLConHkMasters executetable = new SQLConHkMasters(this);
         executetable.open();
         executetable.addRecord(new SQLHkMasters(M_strTypeID, m_strQuestionType, m_strQuestionTypeExtra,m_strQuestionTypeExtra1,m_strQuestionTypeExtra2 ), tableName);
         executetable.close();
-        float myFile = 0.0f;
-        return (myFile);
+        return 0.0f;
     }
     public float DeleteFromDB(String tablename) {
         SQLConCMDBMasters executetable = new SQLConCMDBMasters(this);
         executetable.open();
         executetable.deleteAllRecords(tablename);
         executetable.close();
-        float myFile = 0.0f;
-        return (myFile);
+        return 0.0f;
     }
 
     private void serverreplyAction(String l_strServerReply)
@@ -1288,8 +1284,7 @@ private class SendResponseAsyncTaskofflineUpdate extends AsyncTask<String, Integ
         executetable.open();
         executetable.addRecord(new OfflineDataView( m_strModuleName, m_strReferenceID, m_strLinkName,
                 m_strParameterString, m_strFilePathName, m_strSiteType, m_strCycleName, typeId, typeExtra), "offlineupdatemaster_ofum");
-        float myFile = 0.0f;
-        return (myFile);
+        return 0.0f;
     }
     private class SendResponseAsyncTask extends AsyncTask<String, Integer, Double> {
 
