@@ -1477,7 +1477,7 @@ private class SendResponseAsyncTaskofflineUpdate extends AsyncTask<String, Integ
             return;
         }
         try {
-        if ( requestCode == 0 ) {
+        if ( requestCode == FILE_SELECT_CODE ) {
             Uri pUri = data.getData();
             try {
                 l_strTakePicFilePath = data.getStringExtra("File_Path");
@@ -1493,7 +1493,7 @@ private class SendResponseAsyncTaskofflineUpdate extends AsyncTask<String, Integ
                 Browsefilenamefordisplay = new File(l_strFilePathName).getName();
             } catch(Exception e) {
             }
-        } else if ( requestCode == 1 ) {
+        } else if ( requestCode == GALLERY_KITKAT_INTENT_CALLED ) {
             try {
                 Uri pUri = data.getData();
                 final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION
