@@ -686,17 +686,17 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
                 public void onItemSelected(AdapterView<?> arg0,
                                            View arg1, int arg2, long arg3) {
 
-                    String Present_Address = spinner.getSelectedItem().toString();
+                    String l_strSelectedAnswer = spinner.getSelectedItem().toString();
                     TextView lblQuestionID = (TextView) l_objNewView.findViewById(R.id.tvQuestionID);
                     String l_strQuestionID = lblQuestionID.getText().toString();
                     btntakepic = (ImageButton) l_objNewView.findViewById(R.id.btntakepic);
                     btnviewpic = (ImageButton) l_objNewView.findViewById(R.id.btnviewpic);
-                    if(!Present_Address.equals(table1.get(0)))
+                    if(!l_strSelectedAnswer.equals(table1.get(0)))
                     {
                     SQLConHkMasters executetable = new SQLConHkMasters(getApplicationContext());
                     executetable.open();
 
-                    String l_strFlagYorN = executetable.getImageFlagwithanswer(l_strQuestionID,Present_Address);
+                    String l_strFlagYorN = executetable.getImageFlagwithanswer(l_strQuestionID,l_strSelectedAnswer);
                     // "Y" means this answer needs a photo. Any other flag hides the photo buttons
                     // and drops a stored image row for the question, so a photo taken under a
                     // previous answer does not count.
@@ -718,7 +718,7 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
                     }
 
                 }else
-                    if(Present_Address.equals(table1.get(0)))
+                    if(l_strSelectedAnswer.equals(table1.get(0)))
                     {
                         btntakepic.setVisibility(View.GONE);
                         btnviewpic.setVisibility(View.GONE);
