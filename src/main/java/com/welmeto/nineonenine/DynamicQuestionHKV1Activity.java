@@ -389,27 +389,27 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
 
 
             try {
-                JSONObject obj1 = new JSONObject();
-                obj1.put("QuestionTypeID", l_strQuestionID);
-                obj1.put("AnswerTypeID", getAnswerID);
+                JSONObject l_objAnswer = new JSONObject();
+                l_objAnswer.put("QuestionTypeID", l_strQuestionID);
+                l_objAnswer.put("AnswerTypeID", getAnswerID);
 
-                lst_AnswerList.add(obj1);
+                lst_AnswerList.add(l_objAnswer);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        JSONObject obj2=null;
+        JSONObject l_objResults=null;
         try {
-            JSONArray rankingReview = new JSONArray(lst_AnswerList);
-            obj2 = new JSONObject();
-            obj2.put("results", rankingReview);
+            JSONArray l_arrAnswers = new JSONArray(lst_AnswerList);
+            l_objResults = new JSONObject();
+            l_objResults.put("results", l_arrAnswers);
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj2;
+        return l_objResults;
 
     }
 
@@ -963,11 +963,11 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
 
 
             try {
-                JSONObject obj1 = new JSONObject();
-                obj1.put("QuestionTypeID", l_strQuestionID);
-                obj1.put("AnswerTypeID", getAnswerID);
+                JSONObject l_objAnswer = new JSONObject();
+                l_objAnswer.put("QuestionTypeID", l_strQuestionID);
+                l_objAnswer.put("AnswerTypeID", getAnswerID);
 
-                lst_AnswerListJSON.add(obj1);
+                lst_AnswerListJSON.add(l_objAnswer);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1000,10 +1000,10 @@ public class DynamicQuestionHKV1Activity extends AppCompatActivity implements Lo
         String parameterString = imei + ver  + custid  + action  + strSiteCode + role + strLatitude + strLongitude + strRemark + l_strSitetype;
         try {
 
-            JSONArray rankingReview = new JSONArray(lst_AnswerListJSON);
-            JSONObject obj2 = new JSONObject();
-            obj2.put("results", rankingReview);
-            l_strJsn =  obj2.toString();
+            JSONArray l_arrAnswers = new JSONArray(lst_AnswerListJSON);
+            JSONObject l_objResults = new JSONObject();
+            l_objResults.put("results", l_arrAnswers);
+            l_strJsn =  l_objResults.toString();
             String result_jData = "&" + "Json" + "=" + Uri.encode(l_strJsn);
             parameterString = parameterString + result_jData;
         } catch (Exception e) {
