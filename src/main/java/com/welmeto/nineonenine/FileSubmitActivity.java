@@ -736,8 +736,7 @@ public class FileSubmitActivity extends AppCompatActivity {
 
         SQLConOfflineDataView addedStudent;
 
-        FileSubmitActivity usda = FileSubmitActivity.this;
-        addedStudent = new SQLConOfflineDataView(usda);
+        addedStudent = new SQLConOfflineDataView(this);
         String l_strTableName="offlineupdatemaster_ofum";
 
         addedStudent.open();
@@ -756,8 +755,7 @@ public class FileSubmitActivity extends AppCompatActivity {
 
         SQLConCMDBMasters addedStudent;
 
-        FileSubmitActivity usda = FileSubmitActivity.this;
-        addedStudent = new SQLConCMDBMasters(usda);
+        addedStudent = new SQLConCMDBMasters(this);
 
         addedStudent.open();
         addedStudent.addRecord(new SQLDataMasters(l_strTypeID, l_strTypeValue),
@@ -771,8 +769,7 @@ public class FileSubmitActivity extends AppCompatActivity {
 
         SQLConCMDBMasters addedStudent;
 
-        FileSubmitActivity usda = FileSubmitActivity.this;
-        addedStudent = new SQLConCMDBMasters(usda);
+        addedStudent = new SQLConCMDBMasters(this);
 
         addedStudent.open();
         addedStudent.deleteAllRecords(l_strTableName);
@@ -822,8 +819,7 @@ public class FileSubmitActivity extends AppCompatActivity {
 
         SQLConCMDBMasters addedStudent;
 
-        FileSubmitActivity usda=FileSubmitActivity.this;
-        addedStudent = new SQLConCMDBMasters(usda);
+        addedStudent = new SQLConCMDBMasters(this);
 
         addedStudent.open();
 
