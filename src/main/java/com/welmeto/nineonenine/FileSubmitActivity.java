@@ -734,17 +734,17 @@ public class FileSubmitActivity extends AppCompatActivity {
     private float addOfflineDatatoDB(String m_strModuleName, String m_strReferenceID, String m_strLinkName,
                                      String m_strParameterString, String m_strFilePathName) {
 
-        SQLConOfflineDataView addedStudent;
+        SQLConOfflineDataView db;
 
-        addedStudent = new SQLConOfflineDataView(this);
+        db = new SQLConOfflineDataView(this);
         String l_strTableName="offlineupdatemaster_ofum";
 
-        addedStudent.open();
+        db.open();
 
         OfflineDataView l_Data=new OfflineDataView(m_strModuleName, m_strReferenceID, m_strLinkName,
                 m_strParameterString,m_strFilePathName,  l_strSiteType, l_strCycleName);
 
-        addedStudent.addRecord(l_Data, l_strTableName);
+        db.addRecord(l_Data, l_strTableName);
 
         return 0;
 
@@ -753,12 +753,12 @@ public class FileSubmitActivity extends AppCompatActivity {
 
     public float addRecordToDB(String l_strTypeID, String l_strTypeValue, String l_strTableName) {
 
-        SQLConCMDBMasters addedStudent;
+        SQLConCMDBMasters db;
 
-        addedStudent = new SQLConCMDBMasters(this);
+        db = new SQLConCMDBMasters(this);
 
-        addedStudent.open();
-        addedStudent.addRecord(new SQLDataMasters(l_strTypeID, l_strTypeValue),
+        db.open();
+        db.addRecord(new SQLDataMasters(l_strTypeID, l_strTypeValue),
                 l_strTableName);
 
         return 0;
@@ -767,12 +767,12 @@ public class FileSubmitActivity extends AppCompatActivity {
 
     public float DeleteFromDB(String l_strTableName) {
 
-        SQLConCMDBMasters addedStudent;
+        SQLConCMDBMasters db;
 
-        addedStudent = new SQLConCMDBMasters(this);
+        db = new SQLConCMDBMasters(this);
 
-        addedStudent.open();
-        addedStudent.deleteAllRecords(l_strTableName);
+        db.open();
+        db.deleteAllRecords(l_strTableName);
 
         return 0;
 
@@ -817,13 +817,13 @@ public class FileSubmitActivity extends AppCompatActivity {
 
         Spinner l_spnSelectFileType = (Spinner) findViewById(R.id.spinSelectFileType);
 
-        SQLConCMDBMasters addedStudent;
+        SQLConCMDBMasters db;
 
-        addedStudent = new SQLConCMDBMasters(this);
+        db = new SQLConCMDBMasters(this);
 
-        addedStudent.open();
+        db.open();
 
-        Cursor c = addedStudent.readEntry(strTableName);
+        Cursor c = db.readEntry(strTableName);
 
         int noOfRow = c.getCount();
         final MyData items[]=new MyData[noOfRow];
