@@ -742,18 +742,18 @@ public class QuestionRAActivity extends AppCompatActivity  {
      */
     public void ServerReplyStore(String pl_strServerReply){
 
-        SharedPreferences.Editor PUTETA = getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
         TextView l_lblLastReply = (TextView) findViewById(R.id.lblServerReply);
 
         l_lblLastReply.setText("Last Server Reply: " + pl_strServerReply);
-        PUTETA.putString("ServerReplyStoreETA", pl_strServerReply);
-        PUTETA.commit();
+        editor.putString("ServerReplyStoreETA", pl_strServerReply);
+        editor.commit();
     }
 
     public void ServerReplyAction(String pl_strServerReply){
 
         ServerReplyStore(pl_strServerReply);
-        SharedPreferences.Editor PUTETA = getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
 
         // The checks read the field, not the parameter. Both callers pass that same field, so the
         // two are equal.
@@ -766,14 +766,14 @@ public class QuestionRAActivity extends AppCompatActivity  {
         // Both "UpdateApp" and "Unregister" clear registration. Only "UpdateApp" replaces the text
         // shown to the user.
         if (l_strServerReply.equals("UpdateApp")) {
-            PUTETA.putString("RegisterStatus", "UnRegistered");
-            PUTETA.commit();
+            editor.putString("RegisterStatus", "UnRegistered");
+            editor.commit();
             l_strServerReply = "Please Update Application";
         }
 
         if (l_strServerReply.equals("Unregister")) {
-            PUTETA.putString("RegisterStatus", "UnRegistered");
-            PUTETA.commit();
+            editor.putString("RegisterStatus", "UnRegistered");
+            editor.commit();
 
         }
 
@@ -786,9 +786,9 @@ public class QuestionRAActivity extends AppCompatActivity  {
 
                 currentTimestamp = new Timestamp(now.getTime());
 
-                PUTETA.putString("DeviceRegistrationTS", currentTimestamp.toString());
-                PUTETA.putString("RegisterStatus", "Registered");
-                PUTETA.commit();
+                editor.putString("DeviceRegistrationTS", currentTimestamp.toString());
+                editor.putString("RegisterStatus", "Registered");
+                editor.commit();
                 l_strServerReply = "Successfully Registered";
             } catch (Exception e) {
                 e.printStackTrace();
