@@ -659,13 +659,13 @@ public class QuestionRAActivity extends AppCompatActivity  {
     private float addOfflineDatatoDB(String pl_strModuleName, String pl_strRefId, String pl_strLinkName, String pl_strParameterString, String pl_strFilePathName) {
         SQLConOfflineDataView dbMyOfflinedata = new SQLConOfflineDataView(this);
         dbMyOfflinedata.open();
-        float distanceTravelled=0;
+        float l_fltResult=0;
 
         OfflineDataView ofum = new OfflineDataView(pl_strModuleName, pl_strRefId, pl_strLinkName, pl_strParameterString, pl_strFilePathName,l_strSiteType,l_strCycleName);
         dbMyOfflinedata.addRecord(ofum, "offlineupdatemaster_ofum");
         dbMyOfflinedata.close();
 
-        return distanceTravelled;
+        return l_fltResult;
     }
 
 
