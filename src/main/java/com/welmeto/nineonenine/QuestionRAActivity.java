@@ -965,7 +965,7 @@ public class QuestionRAActivity extends AppCompatActivity  {
 
         }
         @Override
-        protected Double doInBackground(String... params_2) {
+        protected Double doInBackground(String... params) {
             // This task moves the bar to 40, then to 100 after the insert.
             while (myProgress <40) {
                 myProgress++;
@@ -973,12 +973,12 @@ public class QuestionRAActivity extends AppCompatActivity  {
             }
             // The positions follow the execute() call in onClickSubmitResponseLater. Index 4 is
             // the file path, which that caller always passes as "".
-            m_strModuleName = params_2[0];
-            m_strReferenceID = params_2[1];
-            m_strLinkName = params_2[2];
-            m_strParameterString = params_2[3];
-            m_strFilePathName = params_2[4];
-            postData(params_2[0]);
+            m_strModuleName = params[0];
+            m_strReferenceID = params[1];
+            m_strLinkName = params[2];
+            m_strParameterString = params[3];
+            m_strFilePathName = params[4];
+            postData(params[0]);
             return null;
         }
         protected void onPostExecute(Double result){
