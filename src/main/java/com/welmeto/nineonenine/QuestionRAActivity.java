@@ -375,8 +375,8 @@ public class QuestionRAActivity extends AppCompatActivity  {
             int numberofColumn = cursor.getColumnCount();
             cursor.moveToFirst();
             if (listcount > 0) {
-                String query = cursor.getString(0);
-                if(!l_strSiteId.equals(query)){
+                String l_strPendingSiteId = cursor.getString(0);
+                if(!l_strSiteId.equals(l_strPendingSiteId)){
                     Toast.makeText(getApplicationContext(), "Please First Update offline Data", Toast.LENGTH_LONG).show();
                     cursor.close();
                     dbMyOfflinedata.close();
