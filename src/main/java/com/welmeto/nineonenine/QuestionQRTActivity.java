@@ -212,8 +212,8 @@ public class QuestionQRTActivity extends AppCompatActivity {
         if (rowcount1>0) {
             // Only the first returned reference ID is compared. If it equals this site, the flow
             // continues.
-            String l_strStatus = c1.getString(0);
-            if (l_strSiteId.equals(l_strStatus)==false) {
+            String l_strPendingSiteId = c1.getString(0);
+            if (l_strSiteId.equals(l_strPendingSiteId)==false) {
                 Toast.makeText(getApplicationContext(), "Please First Update offline Data", Toast.LENGTH_LONG).show();
                 c1.close();
                 m_SQLconOfflineDataView.close();
