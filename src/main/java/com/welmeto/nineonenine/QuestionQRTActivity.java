@@ -482,7 +482,7 @@ public class QuestionQRTActivity extends AppCompatActivity {
             try {
                 ServerReplyAction(l_strServerReply);
 
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
 
         }
@@ -640,7 +640,7 @@ public class QuestionQRTActivity extends AppCompatActivity {
                 try {
                     ServerReplyAction(l_strServerReply);
 
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
             }
 
