@@ -525,9 +525,9 @@ public class QuestionHKActivity extends AppCompatActivity {
             // This counts Checklist rows for this site that still have status "N". A new entry is
             // saved only when that count is 0; otherwise the click does nothing and shows no
             // message.
-            long integer = db.countforDublicateEntry("offlineupdatemaster_ofum", "refid_ofum",
+            long l_lngDuplicateCount = db.countforDublicateEntry("offlineupdatemaster_ofum", "refid_ofum",
                     l_strSiteId,"status_ofum","N","modulename_ofum", "Checklist");
-            if(integer==0) {
+            if(l_lngDuplicateCount==0) {
 
                 Spinner mySpiner1=(Spinner)findViewById(R.id.spinQue1);
                 String txt1= mySpiner1.getSelectedItem().toString();
