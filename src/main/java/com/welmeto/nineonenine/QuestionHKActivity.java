@@ -539,75 +539,75 @@ public class QuestionHKActivity extends AppCompatActivity {
                     return;
                 }
 
-                Spinner mySpiner4=(Spinner)findViewById(R.id.spinQue2);
-                String txt4= mySpiner4.getSelectedItem().toString();
+                Spinner mySpiner2=(Spinner)findViewById(R.id.spinQue2);
+                String txt2= mySpiner2.getSelectedItem().toString();
 
-                if (txt4.equals("Select")){
+                if (txt2.equals("Select")){
                     Toast.makeText(getApplicationContext(),"Please Select Mopping Done", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Spinner mySpiner5=(Spinner)findViewById(R.id.spinQue3);
-                String txt5= mySpiner5.getSelectedItem().toString();
+                Spinner mySpiner3=(Spinner)findViewById(R.id.spinQue3);
+                String txt3= mySpiner3.getSelectedItem().toString();
 
-                if (txt5.equals("Select")){
+                if (txt3.equals("Select")){
                     Toast.makeText(getApplicationContext(),"Please Select ATM Machine Dusted", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Spinner mySpiner6=(Spinner)findViewById(R.id.spinQue4);
-                String txt6= mySpiner6.getSelectedItem().toString();
+                Spinner mySpiner4=(Spinner)findViewById(R.id.spinQue4);
+                String txt4= mySpiner4.getSelectedItem().toString();
 
-                if (txt6.equals("Select")){
+                if (txt4.equals("Select")){
                     Toast.makeText(getApplicationContext(),"Please Select Dustbin Emptied", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Spinner mySpiner7=(Spinner)findViewById(R.id.spinQue5);
-                String txt7= mySpiner7.getSelectedItem().toString();
+                Spinner mySpiner5=(Spinner)findViewById(R.id.spinQue5);
+                String txt5= mySpiner5.getSelectedItem().toString();
 
-                if (txt7.equals("Select")){
+                if (txt5.equals("Select")){
                     Toast.makeText(getApplicationContext(),"Please Select Glass Doors Cleaned", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Spinner mySpiner8=(Spinner)findViewById(R.id.spinQue6);
-                String txt8= mySpiner8.getSelectedItem().toString();
+                Spinner mySpiner6=(Spinner)findViewById(R.id.spinQue6);
+                String txt6= mySpiner6.getSelectedItem().toString();
 
-                if (txt8.equals("Select")){
+                if (txt6.equals("Select")){
                     Toast.makeText(getApplicationContext(),"Please Select Cleaning Material Available", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Spinner mySpiner9=(Spinner)findViewById(R.id.spinQue7);
-                String txt9= mySpiner9.getSelectedItem().toString();
+                Spinner mySpiner7=(Spinner)findViewById(R.id.spinQue7);
+                String txt7= mySpiner7.getSelectedItem().toString();
 
-                if (txt9.equals("Select")){
+                if (txt7.equals("Select")){
                     Toast.makeText(getApplicationContext(), "Please Select Footmat cleaned", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Spinner mySpiner10=(Spinner)findViewById(R.id.spinQue8);
-                String txt10= mySpiner10.getSelectedItem().toString();
+                Spinner mySpiner8=(Spinner)findViewById(R.id.spinQue8);
+                String txt8= mySpiner8.getSelectedItem().toString();
 
-                if (txt10.equals("Select")){
+                if (txt8.equals("Select")){
                     Toast.makeText(getApplicationContext(), "Please Select Notice board Cleaned", Toast.LENGTH_LONG).show();
                     return;
                 }
 
 
-                Spinner mySpiner11=(Spinner)findViewById(R.id.spinQue9);
-                String txt11= mySpiner11.getSelectedItem().toString();
+                Spinner mySpiner9=(Spinner)findViewById(R.id.spinQue9);
+                String txt9= mySpiner9.getSelectedItem().toString();
 
-                if (txt11.equals("Select")){
+                if (txt9.equals("Select")){
                     Toast.makeText(getApplicationContext(), "Please Select Shutter open time(As Scheduled 6:45 AM To 7:15 AM)", Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Spinner mySpiner12=(Spinner)findViewById(R.id.spinQue10);
-                String txt12= mySpiner12.getSelectedItem().toString();
+                Spinner mySpiner10=(Spinner)findViewById(R.id.spinQue10);
+                String txt10= mySpiner10.getSelectedItem().toString();
 
-                if (txt12.equals("Select")){
+                if (txt10.equals("Select")){
                     Toast.makeText(getApplicationContext(), "Please Select Shutter close time(As Scheduled 10:45 PM to 11:15 PM)", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -634,20 +634,20 @@ public class QuestionHKActivity extends AppCompatActivity {
 
 
             // The answers are joined as "key=value" pairs, each value percent-encoded. Each queN
-            // takes the value of spinQueN: txt4 to txt12 hold spinQue2 to spinQue10.
+            // takes the value of spinQueN, held in txtN.
             String parameterString = "imei=" + Uri.encode(imei) + "&ver=" + Uri.encode(app_version) + "&action=submit"
                     + "&que1=" + Uri.encode(txt1)
-                    + "&que2=" + Uri.encode(txt4)
-                    + "&que3=" + Uri.encode(txt5)
-                +"&que4="+Uri.encode(txt6)
-                    +"&que5="+Uri.encode(txt7)
-                    +"&que6="+Uri.encode(txt8)
-                    +"&que7="+Uri.encode(txt9)
+                    + "&que2=" + Uri.encode(txt2)
+                    + "&que3=" + Uri.encode(txt3)
+                +"&que4="+Uri.encode(txt4)
+                    +"&que5="+Uri.encode(txt5)
+                    +"&que6="+Uri.encode(txt6)
+                    +"&que7="+Uri.encode(txt7)
 
 
-                    +"&que8="+Uri.encode(txt10)
-                    +"&que9="+Uri.encode(txt11)
-                    +"&que10="+Uri.encode(txt12)
+                    +"&que8="+Uri.encode(txt8)
+                    +"&que9="+Uri.encode(txt9)
+                    +"&que10="+Uri.encode(txt10)
                 +"&remark="+Uri.encode(txtRemarkValue)
                     + "&role=" + Uri.encode(l_strRole)
                 +"&SiteId="+Uri.encode(l_strSiteId)
