@@ -533,8 +533,8 @@ public class ViewSiteActivity extends AppCompatActivity {
 							results.getJSONObject(i).getString("SiteType") + "");
 				}
 				// answer type ids and values of the current question
-				final List<String> rcmastersSiteType = new ArrayList<String>();
-				final List<String> rcmasterscyclename = new ArrayList<String>();
+				final List<String> answerTypeIds = new ArrayList<String>();
+				final List<String> answerValues = new ArrayList<String>();
 				// Load questions and its corresponding answers in hkquestionmaster table...
 				// Also load answers in hkanswermaster table
 				JSONArray QuestionWithAnswer = jsonObject1.getJSONArray("QuestionWithAnswer");
@@ -547,14 +547,14 @@ public class ViewSiteActivity extends AppCompatActivity {
 					JSONArray m_QuestionsAnswer = objJsonObject.getJSONArray("QuestionsAnswer");
 					// The lists are reused for each question. Index k in all three lists refers to
 					// the same answer.
-					rcmastersSiteType.clear();
-					rcmasterscyclename.clear();
+					answerTypeIds.clear();
+					answerValues.clear();
 					List<String> imgFlags = new ArrayList<String>();
 					for (int j = 0; j < m_QuestionsAnswer.length(); j++) {
-						rcmastersSiteType.add(m_QuestionsAnswer.getJSONObject(j).getString(
+						answerTypeIds.add(m_QuestionsAnswer.getJSONObject(j).getString(
                                 "QuestionsAnsweretypeid")
 								+ "");
-						rcmasterscyclename.add(m_QuestionsAnswer.getJSONObject(j).getString(
+						answerValues.add(m_QuestionsAnswer.getJSONObject(j).getString(
                                 "QuestionsAnswertypevalue")
 								+ "");
 						imgFlags.add(m_QuestionsAnswer.getJSONObject(j).getString(
@@ -570,10 +570,10 @@ public class ViewSiteActivity extends AppCompatActivity {
 							strCustId + "", strRoleName + "", "hkquestionmaster_qm");
 
 					// adding qid and answer in hkanswermaster_am
-					for (int k = 0; k < rcmastersSiteType.size(); k++) {
+					for (int k = 0; k < answerTypeIds.size(); k++) {
 
-						addRecordToDB(rcmastersSiteType.get(k) + "", // answer id
-								rcmasterscyclename.get(k) + "", // Answer
+						addRecordToDB(answerTypeIds.get(k) + "", // answer id
+								answerValues.get(k) + "", // Answer
 								m_strId, imgFlags.get(k) + "", // Image Flag
 								strCustId + "", "hkanswermaster_am");
 
