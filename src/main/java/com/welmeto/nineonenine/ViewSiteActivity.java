@@ -100,7 +100,7 @@ public class ViewSiteActivity extends AppCompatActivity {
 			// Everything after child 0 is removed. BuildTable relies on the title row being child
 			// 0.
 			while (table_layout.getChildCount() > 1) {
-				table_layout.removeView((TableRow) table_layout.getChildAt(1));
+				table_layout.removeView(table_layout.getChildAt(1));
 				table_layout.getChildCount();
 			}
 			BuildTable();
@@ -358,7 +358,7 @@ public class ViewSiteActivity extends AppCompatActivity {
 		TableLayout table_layout = (TableLayout) findViewById(R.id.tableLayout1);
 
 		while (table_layout.getChildCount() > 1) {
-			table_layout.removeView((TableRow) table_layout.getChildAt(1));
+			table_layout.removeView(table_layout.getChildAt(1));
 			table_layout.getChildCount();
 		}
 		progressUpdateOfflineData = new ProgressDialog(this);
@@ -754,7 +754,7 @@ public class ViewSiteActivity extends AppCompatActivity {
 		// Remove all rows except title row and build table
 		TableLayout table_layout = (TableLayout) findViewById(R.id.tableLayout1);
 		while (table_layout.getChildCount() > 1) {
-			table_layout.removeView((TableRow) table_layout.getChildAt(1));
+			table_layout.removeView(table_layout.getChildAt(1));
 			table_layout.getChildCount();
 		}
 
