@@ -107,8 +107,7 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 			t1.setGravity(Gravity.CENTER);
 			t1.setTextSize(12);
 			t1.setPadding(6, 5, 6, 5);
-			String db = l_objCursor.getString(j);
-			t1.setText(db);
+			t1.setText(l_objCursor.getString(j));
 			row.addView(t1);
 	
 		}
