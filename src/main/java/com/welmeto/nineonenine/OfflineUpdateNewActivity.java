@@ -71,12 +71,12 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 	String l_strSiteRole="";
 	private void BuildTable() {
 		SQLConOfflineDataView m_objSQLConOfflineDataView = new SQLConOfflineDataView(this);
-		TableLayout l_tblHeliHost = (TableLayout) findViewById(R.id.tableLayout1);
+		TableLayout l_tblOfflineData = (TableLayout) findViewById(R.id.tableLayout1);
 		// Row 0 is the header row; every row after it is removed before rebuilding.
-		while (l_tblHeliHost.getChildCount()>1){
-			l_tblHeliHost.removeView(
-			l_tblHeliHost.getChildAt(1) );
-			int temp = l_tblHeliHost.getChildCount();
+		while (l_tblOfflineData.getChildCount()>1){
+			l_tblOfflineData.removeView(
+			l_tblOfflineData.getChildAt(1) );
+			int temp = l_tblOfflineData.getChildCount();
 		}
 		m_objSQLConOfflineDataView.open();
 		// Only rows whose status flag is still "N" are listed.
@@ -111,12 +111,12 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 			row.addView(t1);
 	
 		}
-		TableRow temp=(TableRow)l_tblHeliHost.getChildAt(i);
+		TableRow temp=(TableRow)l_tblOfflineData.getChildAt(i);
 		l_objCursor.moveToNext();
 		
-		l_tblHeliHost.addView(row);
+		l_tblOfflineData.addView(row);
 		}
-		TableRow temp=(TableRow)l_tblHeliHost.getChildAt(rows); 		
+		TableRow temp=(TableRow)l_tblOfflineData.getChildAt(rows); 		
 		l_objCursor.close();	
 		m_objSQLConOfflineDataView.close();
 	}
@@ -128,7 +128,7 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 		}
 		SQLConOfflineDataView l_objSQLConOfflineDataView = new SQLConOfflineDataView(
 				this);
-		TableLayout l_tblHeliHost = (TableLayout) findViewById(R.id.tableLayout1);				
+		TableLayout l_tblOfflineData = (TableLayout) findViewById(R.id.tableLayout1);				
 		l_objSQLConOfflineDataView.open();
 		Cursor l_objCursor = l_objSQLConOfflineDataView
 				.readEntrywithstatusflag("offlineupdatemaster_ofum", "N",
