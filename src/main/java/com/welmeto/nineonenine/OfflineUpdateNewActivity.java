@@ -146,11 +146,11 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 		progressUpdateOfflineData.setCanceledOnTouchOutside(false);
 		
 		progressUpdateOfflineData.show();		
-		String tempflag = "Not Dismiss";
+		String l_strDismissFlag = "Not Dismiss";
 		for (int i = 0; i < rows; i++) {
 			// The last row's task gets "Dismiss"; all the others get "Not Dismiss".
 			if(i == rows-1){
-				tempflag = "Dismiss";  
+				l_strDismissFlag = "Dismiss";  
 			}
 			// A row whose type is not "Checklist" starts no task.
 			if(l_objCursor.getString(1).equals("Checklist")){
@@ -160,7 +160,7 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 				String l_strTimeStamp=l_objCursor.getString(3);
 				SendResponseAsyncTask  l_objSendResponseAsyncTask = new SendResponseAsyncTask();
 				l_objSendResponseAsyncTask.execute(l_strTimeStamp ,
-						l_strParamater ,l_strID,l_strSiteID,tempflag);
+						l_strParamater ,l_strID,l_strSiteID,l_strDismissFlag);
 
 			}
 			l_objCursor.moveToNext(); 
