@@ -144,7 +144,7 @@ public class OfflineUpdateActivity extends AppCompatActivity {
                 colorFlag=1;
             }
 
-            String status = mCursor.getString(4);
+            String filePathName = mCursor.getString(4);
 
             // The last three columns of each row are not shown; the table headers must match the
             // first colCount-3 columns.
