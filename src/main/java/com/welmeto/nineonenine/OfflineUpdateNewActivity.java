@@ -99,7 +99,7 @@ public class OfflineUpdateNewActivity extends AppCompatActivity {
 				row.setBackgroundResource(R.drawable.selector_blue);
 				l_isAlternate = true;
 			}
-			String l_strShareOn= l_objCursor. getString(4);
+			String l_strFilePathName= l_objCursor. getString(4);
 			
 		// The last three columns are not shown in the table.
 		for (int j = 0; j < cols-3; j++) {
