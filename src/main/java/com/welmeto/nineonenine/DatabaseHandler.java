@@ -56,7 +56,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.execSQL(l_strQueryMesageLog);
 
 		// Creating Site Master Table
-		String CREATE_CyclemasterTable = "CREATE TABLE " + "sitemaster_sm" + "("
+		String CREATE_SiteMasterTable = "CREATE TABLE " + "sitemaster_sm" + "("
 						+ "siteid_sm" 			+ " TEXT,"  
 						+ "siteaddress_sm" 		+ " TEXT,"
 						+ "atmid_sm" 			+ " TEXT," 
@@ -76,9 +76,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						+ "sitetype_sm"			+ " TEXT"
 						+ " )";
 
-		Log.d("SQL Table Created", CREATE_CyclemasterTable);
+		Log.d("SQL Table Created", CREATE_SiteMasterTable);
 		db.execSQL("DROP TABLE IF EXISTS " + "sitemaster_sm");
-		db.execSQL(CREATE_CyclemasterTable);
+		db.execSQL(CREATE_SiteMasterTable);
 		
 		//Create File Type Master Table
 		String CREATE_FILE_TYPE_TABLE = "CREATE TABLE " + "filetypemaster_ftm" + "("
