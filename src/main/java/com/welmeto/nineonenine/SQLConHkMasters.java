@@ -243,7 +243,7 @@ public class SQLConHkMasters
      */
     public String getAnswerID( String qustion_id, Object answertypevalue_am)
     {
-        String image_ib = "";
+        String answer_id = "";
 
         String selectQuery = "SELECT  answertypeid_am FROM  hkanswermaster_am where questiontypeid_am=? And  answertypevalue_am=?";
         SQLiteDatabase db = this.dbhelper.getWritableDatabase();
@@ -253,13 +253,13 @@ public class SQLConHkMasters
         {
             do
             {
-                image_ib =cursor.getString(0);
+                answer_id =cursor.getString(0);
 
             }while (cursor.moveToNext());
         }
 
         cursor.close();
-        return image_ib;
+        return answer_id;
     }
 
 
